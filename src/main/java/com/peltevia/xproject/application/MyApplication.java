@@ -1,0 +1,62 @@
+package com.peltevia.xproject.application;
+
+import android.app.Application;
+import android.media.MediaPlayer;
+
+import cn.sharesdk.framework.ShareSDK;
+
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+public class MyApplication extends Application {
+
+	public static MyApplication instance;
+	public static MediaPlayer mediaPlayer;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		// ImageLoader must be initialised once before any image is displayed. Doing it in onCreate
+		// covers every later screen.
+		initLoader();
+		ShareSDK.initSDK(MyApplication.this);
+		// One MediaPlayer is shared by the whole process through this static field.
+		mediaPlayer = new MediaPlayer();
+	}
+
+	public static MyApplication getInstance() {
+		if (instance == null) {
+			instance = new MyApplication();
+		}
+		return instance;
+	}
+
+	public void exit() {
+		// This ends the whole process with status 0.
+		System.exit(0);
+	}
+
+	@SuppressWarnings("deprecation")
+	private void initLoader() {
+		// The memory cache is capped at 2 * 1024 * 1024 = 2097152 bytes. Decoded images are
+		// limited to 480x800. Downloads time out after 5000 ms to connect and 30000 ms to read.
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+				.memoryCacheExtraOptions(480, 800).threadPriority(Thread.MIN_PRIORITY + 2)
+				.denyCacheImageMultipleSizesInMemory().memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+				.imageDownloader(new BaseImageDownloader(getApplicationContext(), 5000, 30000)) // connectTimeout
+																								// (5
+																								// s),
+																								// readTimeout
+																								// (30
+																								// s)超时时间
+				.writeDebugLogs() // Remove for release app
+				.build();
+		// Initialize ImageLoader with configuration.
+		ImageLoader.getInstance().init(config);
+	}
+}
