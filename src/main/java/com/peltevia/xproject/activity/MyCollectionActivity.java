@@ -242,7 +242,7 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 					if (!CommonMethod.isNeedDialogToUser(MyCollectionActivity.this, mcbList.get(msg.arg1))) {
 						int position = msg.arg1;
 						shareView = new ShareView(MyCollectionActivity.this, new ShareItemCLick(mcbList.get(position).getAuthorwareTitle(), mcbList.get(position).getAuthorwareId()));
-						shareView.showAtLocation(MyCollectionActivity.this.findViewById(R.id.activity_mycollection_swipelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						shareView.showAtLocation((View) MyCollectionActivity.this.findViewById(R.id.activity_mycollection_swipelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 					break;
 				// cancleCollect replies with 17 on success or 16 on failure, carrying the same

@@ -936,7 +936,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 				final int posi=msg.arg1;
 				if(!CommonMethod.isNeedDialogToUser(getActivity(), channelMusicList.get(posi))){
 					shareView=new ShareView(getActivity(), new ShareItemCLick(channelMusicList.get(posi).getAuthorwareTitle(),channelMusicList.get(posi).getAuthorwareId()));
-					shareView.showAtLocation(getView().findViewById(R.id.lis_main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+					shareView.showAtLocation((View) getView().findViewById(R.id.lis_main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 				}
 				break;
 			case 22:

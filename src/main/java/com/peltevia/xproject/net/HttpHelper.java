@@ -116,7 +116,7 @@ public class HttpHelper {
 			List<NameValuePair> params,Context context)
 			throws ClientProtocolException, IOException, JSONException {
 		HttpClient client = initHttpClient();
-		HttpPost request = new HttpPost("http://api.service.example" + url);
+		HttpPost request = new HttpPost(System.getProperty("xproject.api.base", "http://api.service.example") + url);
 		// 增加post参数
 		if (params != null && params.size() > 0) {
 			for (int i = 0; i < params.size(); i++) {

@@ -1,0 +1,12 @@
+// Stand-in for ShareSDK's QZone platform: not the real SDK (only its name and share params).
+package cn.sharesdk.tencent.qzone;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone {
+
+	public static final String NAME = "QZone";
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
