@@ -75,10 +75,13 @@ public class StartTest {
 		int[] titles = { R.id.activity_main_listening, R.id.activity_main_speech, R.id.activity_main_me };
 		for (int page : new int[] { 2, 1, 0 }) {
 			main.findViewById(titles[page]).performClick();
-			TestSupport.waitFor(() -> true);
 			assertEquals(page, pager.getCurrentItem());
-			assertTrue(((RadioButton) main.findViewById(titles[page])).isChecked());
 		}
+		// A swipe to the next page checks and colours its title.
+		pager.setCurrentItem(1);
+		RadioButton speech = (RadioButton) main.findViewById(titles[1]);
+		assertTrue(speech.isChecked());
+		assertEquals(main.getResources().getColor(R.color.blue), speech.getCurrentTextColor());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(exit);
