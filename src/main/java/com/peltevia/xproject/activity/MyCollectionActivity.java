@@ -106,6 +106,12 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 
 		progressDialog = MyProgressDialog.createLoadingDialog(this);
 		mListView = (LoadMoreListView)findViewById(R.id.coll_child_listview);
+		mListView.setOnLoadMore(new LoadMoreListView.LoadMore() {
+			@Override
+			public void onLoadMore() {
+				getCollectList();
+			}
+		});
 	}
 
 	private void initData() {
@@ -511,9 +517,8 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// A missing authorwareId becomes the string "-1", which matches only a row whose id is
-			// "-1".
-			String returnId = String.valueOf(data.getIntExtra("authorwareId", -1));
+			// The id is a String, as in DownLoadMusicBean; a missing one (null) matches no row.
+			String returnId = data.getStringExtra("authorwareId");
             int isColl = data.getIntExtra("isCollection", 0);
             int favor = data.getIntExtra("favor", 0);
             Message msg = handler.obtainMessage(22);

@@ -160,7 +160,7 @@ public class DownLoadHelper {
 			long fileLength) throws IOException {
 		File mfile = new File(path);
 		if (!mfile.exists()) {
-			mfile.mkdir();
+			mfile.mkdirs();
 		}
 		FileOutputStream fos = null;
 		if (isStartFile) {

@@ -722,13 +722,14 @@ public class MusicPlayService extends Service implements AMapLocationListener {
                     endLat = String.valueOf(recordLocation.getLatitude());
                     recordLocation = null;
                 }
+                final String listenId = nowPlayId; // play() of the next item changes nowPlayId meanwhile
                 new Thread() {
 
                     @Override
                     public void run() {
                         List<NameValuePair> params = new ArrayList<NameValuePair>();
                         params.add(new BasicNameValuePair("userId", String.valueOf(SharePreHelper.getUserId(MusicPlayService.this))));
-                        params.add(new BasicNameValuePair("authorwareId", nowPlayId));
+                        params.add(new BasicNameValuePair("authorwareId", listenId));
                         params.add(new BasicNameValuePair("lat1", startLat));
                         params.add(new BasicNameValuePair("lng1", startLng));
                         params.add(new BasicNameValuePair("lat2", endLat));

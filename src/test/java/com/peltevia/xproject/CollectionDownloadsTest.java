@@ -1,0 +1,149 @@
+package com.peltevia.xproject;
+
+import static com.peltevia.xproject.CoinsGiftsTest.open;
+import static com.peltevia.xproject.CoinsGiftsTest.texts;
+import static com.peltevia.xproject.TestSupport.post;
+import static com.peltevia.xproject.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.ListView;
+
+import com.peltevia.xproject.activity.MainActivity;
+import com.peltevia.xproject.activity.MyCollectionActivity;
+import com.peltevia.xproject.activity.MyDownLoadActivity;
+import com.peltevia.xproject.bean.DownLoadMusicBean;
+import com.peltevia.xproject.common.ActivityInfoHelper;
+import com.peltevia.xproject.common.CommonMethod;
+import com.peltevia.xproject.common.ReceiverActions;
+import com.peltevia.xproject.database.DBDownloadDao;
+import com.peltevia.xproject.net.DownLoadInfo;
+import com.peltevia.xproject.sharetools.SharePreHelper;
+import com.peltevia.xproject.stubserver.StubServer;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionDownloadsTest {
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = TestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private static String uid(MainActivity main) {
+		return "" + SharePreHelper.getUserId(main);
+	}
+
+	/** The device user collects 101 and 102 on the server, then opens My collection from the me tab. */
+	private static MyCollectionActivity openCollection(MainActivity main) throws Exception {
+		for (String id : new String[] { "101", "102" }) {
+			post("/collect", "userId", uid(main), "authorwareId", id);
+		}
+		MyCollectionActivity coll = open(main, R.id.fg_me_mycollection, MyCollectionActivity.class);
+		ListView lv = (ListView) coll.findViewById(R.id.coll_child_listview);
+		waitFor(() -> texts(lv, R.id.exlistitem_sub_audioinfo).size() == 2);
+		assertEquals(Arrays.asList("安全驾驶第一课", "雨天行车要点"), texts(lv, R.id.exlistitem_sub_audioinfo));
+		return coll;
+	}
+
+	/** Taps a row button and confirms the dialog it asks. */
+	private static void tapAndConfirm(ListView lv, int row, int button) {
+		lv.getAdapter().getView(row, null, lv).findViewById(button).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void collectionListsCollectedItemsAndUncollectRemovesOne() throws Exception {
+		MainActivity main = TestSupport.startApp();
+		MyCollectionActivity coll = openCollection(main);
+		ListView lv = (ListView) coll.findViewById(R.id.coll_child_listview);
+		tapAndConfirm(lv, 0, R.id.child_fever_btn);
+		waitFor(() -> texts(lv, R.id.exlistitem_sub_audioinfo).size() == 1);
+		assertEquals(Arrays.asList("雨天行车要点"), texts(lv, R.id.exlistitem_sub_audioinfo));
+		JSONArray left = post("/collect-authorware", "userId", uid(main)).getJSONArray("data");
+		assertEquals(1, left.length());
+		assertEquals("102", left.getJSONObject(0).getString("authorwareId"));
+		assertTrue(SharePreHelper.getNeedMainRefresh(main));
+		// Scrolling to the footer reloads the list from the server.
+		post("/collect", "userId", uid(main), "authorwareId", "103");
+		OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
+		scroll.onScroll(lv, 0, 2, 2);
+		scroll.onScrollStateChanged(lv, OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> texts(lv, R.id.exlistitem_sub_audioinfo).size() == 2);
+	}
+
+	@Test
+	public void uncollectWithServerDownKeepsRow() throws Exception {
+		MainActivity main = TestSupport.startApp();
+		MyCollectionActivity coll = openCollection(main);
+		ListView lv = (ListView) coll.findViewById(R.id.coll_child_listview);
+		String base = System.getProperty("xproject.api.base");
+		System.setProperty("xproject.api.base", "http://127.0.0.1:1");
+		try {
+			tapAndConfirm(lv, 0, R.id.child_fever_btn);
+			waitFor(() -> coll.getString(R.string.connect_err_io).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("xproject.api.base", base);
+		}
+		assertEquals(2, texts(lv, R.id.exlistitem_sub_audioinfo).size());
+		assertEquals(2, post("/collect-authorware", "userId", uid(main)).getJSONArray("data").length());
+		assertFalse(SharePreHelper.getNeedMainRefresh(main));
+	}
+
+	@Test
+	public void downloadsListTwoItemsAndDeleteRemovesRowRecordAndFile() throws Exception {
+		MainActivity main = TestSupport.startApp();
+		List<DownLoadMusicBean> items = DownLoadMusicBean.parseInfo(post("/authorware", "channelId", "1", "userId", uid(main),
+				"pageSize", "2", "startIndex", "0").getJSONArray("data").toString(), true);
+		File[] files = new File[2];
+		for (int i = 0; i < 2; i++) {
+			new DBDownloadDao(main).insert(items.get(i));
+			files[i] = new File(CommonMethod.getSDPath() + DownLoadInfo.TEMP_PLAY_LIST, CommonMethod.getFileName(items.get(i).getFileName()));
+			files[i].getParentFile().mkdirs();
+			try (RandomAccessFile f = new RandomAccessFile(files[i], "rw")) {
+				f.setLength(items.get(i).getSize());
+			}
+		}
+		MyDownLoadActivity down = open(main, R.id.fg_me_mydownload, MyDownLoadActivity.class);
+		ListView lv = (ListView) down.findViewById(R.id.lis_child_listview);
+		assertEquals(Arrays.asList(items.get(0).getAuthorwareTitle(), items.get(1).getAuthorwareTitle()), texts(lv, R.id.exlistitem_sub_audioinfo));
+		tapAndConfirm(lv, 0, R.id.child_delete_btn);
+		waitFor(() -> lv.getCount() == 1);
+		assertEquals(Arrays.asList(items.get(1).getAuthorwareTitle()), texts(lv, R.id.exlistitem_sub_audioinfo));
+		assertEquals(1, new DBDownloadDao(main).query().size());
+		assertEquals(items.get(1).getAuthorwareId(), new DBDownloadDao(main).query().get(0).getAuthorwareId());
+		assertFalse(files[0].exists());
+		assertTrue(files[1].exists());
+		// A tap hands the downloaded list to the player.
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
+		Intent play = sent.get(sent.size() - 1);
+		assertEquals(ReceiverActions.SEND_CHANNEL_LIST_ACTION, play.getAction());
+		assertEquals(items.get(1).getAuthorwareId(), ((DownLoadMusicBean) play.getParcelableArrayListExtra(ActivityInfoHelper.MUSIC_CHANNEL_LIST).get(0)).getAuthorwareId());
+	}
+}
