@@ -116,6 +116,20 @@ public class PlayerServiceTest {
 	}
 
 	@Test
+	public void downloadedPaidItemPlaysFromItsFileForALoggedOutUser() throws Exception {
+		ArrayList<DownLoadMusicBean> list = channel();
+		int paid = at(list, "104");
+		File file = new File(CommonMethod.getSDPath() + DownLoadInfo.TEMP_PLAY_LIST, "104.mp3");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[list.get(paid).getSize()]);
+		TestSupport.giveMediaInfo();
+		Robolectric.buildService(MusicPlayService.class, new Intent()).create().startCommand(0, 1);
+		CommonMethod.sendChannelList(app, list, paid);
+		MediaPlayer player = MyApplication.mediaPlayer;
+		waitFor(() -> DataSource.toDataSource(file.getPath()).equals(shadowOf(player).getDataSource()) && player.isPlaying());
+	}
+
+	@Test
 	public void pauseResumeByBroadcastAndByPhoneCall() throws Exception {
 		playChannel(channel(), 0);
 		MediaPlayer player = MyApplication.mediaPlayer;

@@ -818,13 +818,14 @@ public class CommonMethod {
 
 	/**
 	 * 播放服务在播放频道作品前询问：true 可以播放；false 跳过这个作品。
-	 * 免费作品可以播放；付费作品在未登录，或控制状态为2、3时跳过
+	 * 免费或已下载完整的作品可以播放；付费作品在未登录，或控制状态为2、3时跳过
 	 */
 	public static boolean isNeedJumpPaySong(Context context, DownLoadMusicBean dmb) {
 		if (dmb == null) {
 			return false;
 		}
-		if (dmb.getFree() == 1) {
+		if (dmb.getFree() == 1 || compareMainPlayFile(getFileName(dmb.getFileName()),
+				getSDPath() + DownLoadInfo.TEMP_PLAY_LIST, dmb.getSize()) == -1) {
 			return true;
 		}
 		if (!isLoginState(context)) {
