@@ -115,20 +115,46 @@ public class CollectionDownloadsTest {
 		assertFalse(SharePreHelper.getNeedMainRefresh(main));
 	}
 
+	/** The company channel's items as the device user gets them. */
+	private static List<DownLoadMusicBean> channel(MainActivity main) throws Exception {
+		return DownLoadMusicBean.parseInfo(post("/authorware", "channelId", "1", "userId", uid(main),
+				"pageSize", "20", "startIndex", "0").getJSONArray("data").toString(), true);
+	}
+
+	/** The item as DownLoadService leaves it: its database row and its complete file. */
+	private static File download(MainActivity main, DownLoadMusicBean item) throws Exception {
+		new DBDownloadDao(main).insert(item);
+		File file = new File(CommonMethod.getSDPath() + DownLoadInfo.TEMP_PLAY_LIST, CommonMethod.getFileName(item.getFileName()));
+		file.getParentFile().mkdirs();
+		try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+			f.setLength(item.getSize());
+		}
+		return file;
+	}
+
+	@Test
+	public void openingCollectionClearsOverdueDownloads() throws Exception {
+		MainActivity main = TestSupport.startApp();
+		List<DownLoadMusicBean> items = channel(main);
+		// 114 is the seed's one item past its effectTime.
+		DownLoadMusicBean valid = items.get(0), overdue = items.get(items.size() - 1);
+		assertEquals("114", overdue.getAuthorwareId());
+		File validFile = download(main, valid), overdueFile = download(main, overdue);
+		post("/collect", "userId", uid(main), "authorwareId", valid.getAuthorwareId());
+		post("/collect", "userId", uid(main), "authorwareId", overdue.getAuthorwareId());
+		ListView lv = (ListView) open(main, R.id.fg_me_mycollection, MyCollectionActivity.class).findViewById(R.id.coll_child_listview);
+		waitFor(() -> texts(lv, R.id.exlistitem_sub_audioinfo).size() == 2);
+		assertFalse(overdueFile.exists());
+		assertTrue(validFile.exists());
+		assertEquals(Arrays.asList(valid.getAuthorwareId()), Arrays.asList(new DBDownloadDao(main).query().get(0).getAuthorwareId()));
+		assertEquals(1, new DBDownloadDao(main).query().size());
+	}
+
 	@Test
 	public void downloadsListTwoItemsAndDeleteRemovesRowRecordAndFile() throws Exception {
 		MainActivity main = TestSupport.startApp();
-		List<DownLoadMusicBean> items = DownLoadMusicBean.parseInfo(post("/authorware", "channelId", "1", "userId", uid(main),
-				"pageSize", "2", "startIndex", "0").getJSONArray("data").toString(), true);
-		File[] files = new File[2];
-		for (int i = 0; i < 2; i++) {
-			new DBDownloadDao(main).insert(items.get(i));
-			files[i] = new File(CommonMethod.getSDPath() + DownLoadInfo.TEMP_PLAY_LIST, CommonMethod.getFileName(items.get(i).getFileName()));
-			files[i].getParentFile().mkdirs();
-			try (RandomAccessFile f = new RandomAccessFile(files[i], "rw")) {
-				f.setLength(items.get(i).getSize());
-			}
-		}
+		List<DownLoadMusicBean> items = channel(main);
+		File[] files = { download(main, items.get(0)), download(main, items.get(1)) };
 		MyDownLoadActivity down = open(main, R.id.fg_me_mydownload, MyDownLoadActivity.class);
 		ListView lv = (ListView) down.findViewById(R.id.lis_child_listview);
 		assertEquals(Arrays.asList(items.get(0).getAuthorwareTitle(), items.get(1).getAuthorwareTitle()), texts(lv, R.id.exlistitem_sub_audioinfo));

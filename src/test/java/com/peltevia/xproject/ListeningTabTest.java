@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.peltevia.xproject.activity.MainActivity;
 import com.peltevia.xproject.bean.DownLoadMusicBean;
 import com.peltevia.xproject.common.CommonMethod;
-import com.peltevia.xproject.database.DBChannelHelper;
 import com.peltevia.xproject.database.DBDownloadDao;
 import com.peltevia.xproject.net.DownLoadInfo;
 import com.peltevia.xproject.stubserver.StubServer;
@@ -30,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +48,6 @@ public class ListeningTabTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-	}
-
-	/** DBChannelHelper keeps its database in a static across tests. */
-	@Before
-	public void freshDatabase() {
-		DBChannelHelper.helper = null;
 	}
 
 	@After

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.peltevia.xproject.activity.SrceenLockActivity;
 import com.peltevia.xproject.application.MyApplication;
 import com.peltevia.xproject.bean.DownLoadMusicBean;
+import com.peltevia.xproject.bean.LoginSubmitBean;
 import com.peltevia.xproject.common.CommonMethod;
 import com.peltevia.xproject.common.ReceiverActions;
 import com.peltevia.xproject.net.DownLoadInfo;
@@ -93,9 +95,13 @@ public class PlayerServiceTest {
 
 	@Test
 	public void channelListPlaysAndNextPreviousSkipPaidItems() throws Exception {
+		LoginSubmitBean lisi = new LoginSubmitBean();
+		lisi.setLoginName("lisi");
+		lisi.setLoginPwd("654321");
+		CommonMethod.login(app, lisi, new Handler(Looper.getMainLooper()));
 		ArrayList<DownLoadMusicBean> list = channel();
 		MusicPlayService service = playChannel(list, at(list, "103"));
-		// 104 is paid and nobody is logged in
+		// 104 is paid and lisi has not paid
 		CommonMethod.sendContorlBroadcast(ReceiverActions.MUSIC_NEXT_ACTION, app);
 		waitPlaying(service, MyApplication.mediaPlayer, list.get(at(list, "105")));
 		CommonMethod.sendContorlBroadcast(ReceiverActions.MUSIC_PREVIEW_ACTION, app);

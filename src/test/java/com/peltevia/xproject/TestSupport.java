@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.peltevia.xproject.activity.MainActivity;
 import com.peltevia.xproject.activity.SplashActivity;
+import com.peltevia.xproject.database.DBChannelHelper;
 import com.peltevia.xproject.net.HttpHelper;
 import com.peltevia.xproject.stubserver.StubServer;
 
@@ -63,6 +64,8 @@ public final class TestSupport {
 
 	/** Starts the app from its launcher activity and returns MainActivity with the intent the start built. */
 	public static MainActivity startApp() {
+		// Each test has a new application; DBChannelHelper keeps the last one's database in a static.
+		DBChannelHelper.helper = null;
 		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);

@@ -22,8 +22,6 @@ public class LocationManagerProxy {
 	private final Context context;
 	private final LocationManager locationManager;
 	private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<AMapLocationListener, LocationListener>();
-	// The stand-in reads this when a request is made; the app turns it off after its request.
-	private boolean gpsEnable = false;
 
 	private LocationManagerProxy(Context context) {
 		this.context = context.getApplicationContext();
@@ -58,13 +56,10 @@ public class LocationManagerProxy {
 		listeners.put(listener, wrapper);
 		String androidProvider = "lbs".equals(provider) ? LocationManager.NETWORK_PROVIDER : provider;
 		locationManager.requestLocationUpdates(androidProvider, minTime, minDistance, wrapper, Looper.getMainLooper());
-		if (gpsEnable && !LocationManager.GPS_PROVIDER.equals(androidProvider)) {
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, wrapper, Looper.getMainLooper());
-		}
 	}
 
+	/** The app only ever turns GPS off: network positioning alone is used. */
 	public void setGpsEnable(boolean enable) {
-		gpsEnable = enable;
 	}
 
 	public void removeUpdates(AMapLocationListener listener) {

@@ -382,7 +382,6 @@ public class StubServer {
 			}
 			if (path.equals("/download-authorware")) {
 				set(downloads, uid).add(a.getString("id"));
-				a.put("downloads", a.optInt("downloads") + 1);
 			}
 			return null;
 		}
@@ -392,7 +391,6 @@ public class StubServer {
 			int time = num(p, "listenTime");
 			Map<String, Integer> m = listenMap(uid);
 			m.put(a.getString("id"), m.getOrDefault(a.getString("id"), 0) + 1);
-			a.put("listenCount", a.optInt("listenCount") + 1);
 			JSONObject acc = linked(uid);
 			if (acc != null) {
 				acc.put("listenTime", acc.getInt("listenTime") + time);

@@ -818,7 +818,7 @@ public class CommonMethod {
 
 	/**
 	 * 播放服务在播放频道作品前询问：true 可以播放；false 跳过这个作品。
-	 * 免费或已下载完整的作品可以播放；付费作品在未登录，或控制状态为2、3时跳过
+	 * 免费或已下载完整的作品可以播放；付费作品在未登录、未购买（purchase不为1），或控制状态为2、3时跳过
 	 */
 	public static boolean isNeedJumpPaySong(Context context, DownLoadMusicBean dmb) {
 		if (dmb == null) {
@@ -828,7 +828,7 @@ public class CommonMethod {
 				getSDPath() + DownLoadInfo.TEMP_PLAY_LIST, dmb.getSize()) == -1) {
 			return true;
 		}
-		if (!isLoginState(context)) {
+		if (!isLoginState(context) || dmb.getPurchase() != 1) {
 			return false;
 		}
 		int status = SharePreHelper.getIfCanControl(context);
@@ -836,7 +836,7 @@ public class CommonMethod {
 	}
 
 	/**
-	 * 删除已过期作品的下载文件和下载记录：effectTime加上保存时长（SharePreHelper.getKeepTime天）早于现在。
+	 * 删除已过期作品的下载文件和下载记录：effectTime早于现在。
 	 * 没有effectTime的作品不处理；列表本身不变
 	 * @throws ParseException effectTime不是 yyyy-MM-dd HH:mm:ss
 	 */
@@ -846,7 +846,6 @@ public class CommonMethod {
 		}
 		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.CHINA);
 		long now = System.currentTimeMillis();
-		long keepTime = SharePreHelper.getKeepTime(context) * 24L * 60 * 60 * 1000;
 		DBDownloadDao dao = new DBDownloadDao(context);
 		for (DownLoadMusicBean dmb : list) {
 			String effectTime = dmb.getEffectTime();
@@ -854,7 +853,7 @@ public class CommonMethod {
 				continue;
 			}
 			Date effect = format.parse(effectTime);
-			if (effect.getTime() + keepTime < now) {
+			if (effect.getTime() < now) {
 				File file = new File(getSDPath() + DownLoadInfo.TEMP_PLAY_LIST + "/" + getFileName(dmb.getFileName()));
 				if (file.exists()) {
 					file.delete();

@@ -19,9 +19,6 @@ import java.io.OutputStream;
  * writeMP3()把录到的PCM编码成MP3写入 sdCardPath+MAIN_DIR+"/temp.mp3"
  */
 public class RecordAudio {
-	/** 最长录音时间（毫秒），与语音界面的60秒限制一致，留一点余量 */
-	private static final long MAX_RECORD_TIME = 61000;
-
 	private final int sampleRate;
 	private final String sdCardPath;
 
@@ -83,9 +80,6 @@ public class RecordAudio {
 			byte[] buffer = new byte[bufferSize];
 			while (isRecording) {
 				long elapsed = System.currentTimeMillis() - startTime;
-				if (elapsed > MAX_RECORD_TIME) {
-					break;
-				}
 				// 不会阻塞的录音源（如模拟环境）也只按录音时长取数据
 				if (out.size() > elapsed * bytesPerSecond / 1000 + bufferSize) {
 					Thread.sleep(10);
