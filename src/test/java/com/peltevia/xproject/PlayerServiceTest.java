@@ -152,6 +152,24 @@ public class PlayerServiceTest {
 		waitFor(() -> player.isPlaying());
 	}
 
+	@Test
+	public void seekFastForwardAndRewindMoveThePosition() throws Exception {
+		playChannel(channel(), 0);
+		MediaPlayer player = MyApplication.mediaPlayer;
+		app.sendBroadcast(new Intent(ReceiverActions.CUSTOMER_SEEKBAR_ACTION).putExtra(ReceiverActions.CUSTOMER_SEEKBAR, 20000));
+		waitFor(() -> player.getCurrentPosition() >= 20000);
+		int seeked = player.getCurrentPosition();
+		// Each step held down moves 15 s; the step after the release is cancelled.
+		for (String[] hold : new String[][] { { ReceiverActions.MUSIC_FAST_ACTION, ReceiverActions.MUSIC_FAST_CANCLE_ACTION },
+				{ ReceiverActions.MUSIC_REWIND_ACTION, ReceiverActions.MUSIC_REWIND_CANCLE_ACTION } }) {
+			CommonMethod.sendContorlBroadcast(hold[0], app);
+			shadowOf(Looper.getMainLooper()).idle();
+			CommonMethod.sendContorlBroadcast(hold[1], app);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			assertEquals(hold[0] == ReceiverActions.MUSIC_FAST_ACTION ? seeked + 15000 : seeked, player.getCurrentPosition(), 1000);
+		}
+	}
+
 	private void headsetKey() {
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
@@ -185,7 +203,8 @@ public class PlayerServiceTest {
 		assertEquals(SrceenLockActivity.class.getName(), lock.getComponent().getClassName());
 		SrceenLockActivity screen = Robolectric.buildActivity(SrceenLockActivity.class, lock).setup().get();
 		assertEquals(list.get(0).getAuthorwareTitle(), ((TextView) screen.findViewById(R.id.lock_title)).getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// The player broadcasts its position every second.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals("01:00", ((TextView) screen.findViewById(R.id.lock_playsys_audioalltime)).getText().toString());
 		screen.findViewById(R.id.lock_playsys_playorpause).performClick();
 		waitFor(() -> !MyApplication.mediaPlayer.isPlaying());
