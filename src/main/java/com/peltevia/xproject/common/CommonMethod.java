@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -73,49 +72,27 @@ public class CommonMethod {
 	// ------------------------------本地------------------------------
 
 	/**
-	 * 显示Toast（不在主线程时转到主线程显示）
+	 * 显示Toast
 	 */
-	public static void makeNotice(final Context context, final String str) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
-		} else {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
-				}
-			});
-		}
+	public static void makeNotice(Context context, String str) {
+		Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
-	 * 外部存储根目录，取不到时为""
+	 * 外部存储根目录
 	 */
 	public static String getSDPath() {
-		File sdDir = Environment.getExternalStorageDirectory();
-		if (sdDir == null) {
-			return "";
-		}
-		return sdDir.getAbsolutePath();
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
 	/**
-	 * 路径或URL的最后一段（去掉?和#之后的部分），null为""
+	 * 路径或URL的最后一段，null为""
 	 */
 	public static String getFileName(String path) {
 		if (path == null) {
 			return "";
 		}
-		String name = path;
-		int index = name.indexOf('?');
-		if (index >= 0) {
-			name = name.substring(0, index);
-		}
-		index = name.indexOf('#');
-		if (index >= 0) {
-			name = name.substring(0, index);
-		}
-		return name.substring(name.lastIndexOf('/') + 1);
+		return path.substring(path.lastIndexOf('/') + 1);
 	}
 
 	/**
