@@ -533,38 +533,10 @@ public class CommonMethod {
 	 * 在我的收藏界面回复20（arg1=position，arg2=1）。不允许或出错时回复错误文字（见sendPlayOrDownFail）
 	 * @param size 作品文件大小
 	 */
-	public static void customerPlay(final Context context, final int position, final Handler handler,
-			final int size, final String authorwareId) {
-		new Thread() {
-			@Override
-			public void run() {
-				int code = -1;
-				String err = "";
-				try {
-					List<NameValuePair> params = userIdParams(context);
-					params.add(new BasicNameValuePair("authorwareId", String.valueOf(authorwareId)));
-					JSONObject resultDetail = postForResult("/customer-play", params, context).getJSONObject("result");
-					code = resultDetail.getInt("code");
-					err = resultDetail.optString("msg", "");
-				} catch (Exception e) {
-					code = -1;
-					err = errText(context, e);
-				}
-				if (code == 0) {
-					Message msg;
-					if (isCollectionScreen(context)) {
-						msg = handler.obtainMessage(ActivityInfoHelper.LIS_START_DOWNLOAD);
-						msg.arg2 = 1;
-					} else {
-						msg = handler.obtainMessage(ActivityInfoHelper.LIS_HANDLER_ONLINE_PLAY);
-					}
-					msg.arg1 = position;
-					handler.sendMessage(msg);
-				} else {
-					sendPlayOrDownFail(context, handler, code, err);
-				}
-			}
-		}.start();
+	public static void customerPlay(Context context, int position, Handler handler, int size, String authorwareId) {
+		boolean isCollection = isCollectionScreen(context);
+		postPlayOrDown(context, "/customer-play", authorwareId, handler, isCollection ? ActivityInfoHelper.LIS_START_DOWNLOAD
+				: ActivityInfoHelper.LIS_HANDLER_ONLINE_PLAY, position, isCollection ? 1 : 0);
 	}
 
 	/**
@@ -589,8 +561,15 @@ public class CommonMethod {
 	 * 上报下载（自己开线程）：/download-authorware允许时回复20（arg1=position，arg2=传入的arg2：0下载 1播放）；
 	 * 不允许或出错时回复错误文字（见sendPlayOrDownFail）
 	 */
-	public static void uploadDownInfo(final Context context, final int position, final String authorwareId,
-			final Handler handler, final int arg2) {
+	public static void uploadDownInfo(Context context, int position, String authorwareId, Handler handler, int arg2) {
+		postPlayOrDown(context, "/download-authorware", authorwareId, handler, ActivityInfoHelper.LIS_START_DOWNLOAD, position, arg2);
+	}
+
+	/**
+	 * 询问服务器能否播放或下载（自己开线程）：允许时回复okWhat（arg1=position，arg2），否则见sendPlayOrDownFail
+	 */
+	private static void postPlayOrDown(final Context context, final String path, final String authorwareId,
+			final Handler handler, final int okWhat, final int position, final int arg2) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -599,7 +578,7 @@ public class CommonMethod {
 				try {
 					List<NameValuePair> params = userIdParams(context);
 					params.add(new BasicNameValuePair("authorwareId", String.valueOf(authorwareId)));
-					JSONObject resultDetail = postForResult("/download-authorware", params, context).getJSONObject("result");
+					JSONObject resultDetail = postForResult(path, params, context).getJSONObject("result");
 					code = resultDetail.getInt("code");
 					err = resultDetail.optString("msg", "");
 				} catch (Exception e) {
@@ -607,7 +586,7 @@ public class CommonMethod {
 					err = errText(context, e);
 				}
 				if (code == 0) {
-					Message msg = handler.obtainMessage(ActivityInfoHelper.LIS_START_DOWNLOAD);
+					Message msg = handler.obtainMessage(okWhat);
 					msg.arg1 = position;
 					msg.arg2 = arg2;
 					handler.sendMessage(msg);
