@@ -154,7 +154,11 @@ public class CollectionDownloadsTest {
 	public void downloadsListTwoItemsAndDeleteRemovesRowRecordAndFile() throws Exception {
 		MainActivity main = TestSupport.startApp();
 		List<DownLoadMusicBean> items = channel(main);
-		File[] files = { download(main, items.get(0)), download(main, items.get(1)) };
+		// The list shows the newest download first; saveTime counts whole seconds.
+		File older = download(main, items.get(1));
+		String saved = CommonMethod.getNowDate();
+		waitFor(() -> !CommonMethod.getNowDate().equals(saved));
+		File[] files = { download(main, items.get(0)), older };
 		MyDownLoadActivity down = open(main, R.id.fg_me_mydownload, MyDownLoadActivity.class);
 		ListView lv = (ListView) down.findViewById(R.id.lis_child_listview);
 		assertEquals(Arrays.asList(items.get(0).getAuthorwareTitle(), items.get(1).getAuthorwareTitle()), texts(lv, R.id.exlistitem_sub_audioinfo));
