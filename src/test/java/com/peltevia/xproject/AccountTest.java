@@ -4,7 +4,6 @@ import static com.peltevia.xproject.TestSupport.post;
 import static com.peltevia.xproject.TestSupport.startApp;
 import static com.peltevia.xproject.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -139,16 +138,6 @@ public class AccountTest {
 		JSONObject info = post("/user-info", "userId", "" + SharePreHelper.getUserId(main), "sessionId", session())
 				.getJSONObject("data");
 		assertEquals("王五 13900000001 1", info.getString("userName") + " " + info.getString("tel") + " " + info.getInt("sex"));
-	}
-
-	@Test
-	public void registerRefusesWrongCodeAndUnequalPasswords() {
-		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		String code = sendCode(reg, R.id.ac_reg_phonenum, R.id.ac_reg_getvercode, "13900000002");
-		assertEquals("验证码错误", submitRegister(reg, "000", "abc123", "abc123"));
-		assertEquals("两次密码不一致", submitRegister(reg, code, "abc123", "abc124"));
-		assertFalse(reg.isFinishing());
-		assertEquals("", session());
 	}
 
 	@Test

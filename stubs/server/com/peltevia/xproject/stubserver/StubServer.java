@@ -63,7 +63,6 @@ public class StubServer {
 	private final Map<Integer, Set<String>> collects = new HashMap<Integer, Set<String>>();
 	private final Map<String, Set<Integer>> favours = new HashMap<String, Set<Integer>>();
 	private final Map<Integer, Map<String, Integer>> listens = new HashMap<Integer, Map<String, Integer>>();
-	private final Map<Integer, Set<String>> downloads = new HashMap<Integer, Set<String>>();
 	private final Map<Integer, List<JSONObject>> feedback = new HashMap<Integer, List<JSONObject>>();
 	private final Map<Integer, String> cities = new HashMap<Integer, String>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
@@ -323,17 +322,6 @@ public class StubServer {
 			}
 			return page(l, uid, p);
 		}
-		case "/user-recommend": {
-			int uid = num(p, "userId");
-			JSONArray out = new JSONArray();
-			for (JSONObject a : audios.values()) {
-				if (a.getInt("free") == 1 && !set(downloads, uid).contains(a.getString("id"))
-						&& !listenMap(uid).containsKey(a.getString("id")) && out.length() < 3) {
-					out.put(itemJson(a, uid));
-				}
-			}
-			return out;
-		}
 		case "/collect-authorware": {
 			int uid = num(p, "userId");
 			JSONArray out = new JSONArray();
@@ -379,9 +367,6 @@ public class StubServer {
 			JSONObject a = audio(p);
 			if (!mayPlay(a, uid)) {
 				throw new Fail(2, NOT_PAID);
-			}
-			if (path.equals("/download-authorware")) {
-				set(downloads, uid).add(a.getString("id"));
 			}
 			return null;
 		}

@@ -49,12 +49,6 @@ public class SrceenLockActivity extends Activity {
 		registerReceiver(myReceiver, filter);
 	}
 
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		showMusic((DownLoadMusicBean) intent.getParcelableExtra(ActivityInfoHelper.LOCK_PLAYING_MUSIC_INFO));
-	}
-
 	private void initUI() {
 		titleTv = (TextView) findViewById(R.id.lock_title);
 		picIv = (ImageView) findViewById(R.id.lock_img);

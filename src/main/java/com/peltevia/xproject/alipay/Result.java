@@ -8,22 +8,12 @@ import android.text.TextUtils;
  */
 public class Result {
 	public String resultStatus;
-	public String result;
-	public String memo;
 
 	public Result(String rawResult) {
 		if (TextUtils.isEmpty(rawResult)) {
 			return;
 		}
 		resultStatus = getValue(rawResult, "resultStatus");
-		memo = getValue(rawResult, "memo");
-		result = getValue(rawResult, "result");
-	}
-
-	@Override
-	public String toString() {
-		return "resultStatus={" + resultStatus + "};memo={" + memo
-				+ "};result={" + result + "}";
 	}
 
 	/**

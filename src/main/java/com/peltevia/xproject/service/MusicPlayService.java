@@ -722,7 +722,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
                     endLat = String.valueOf(recordLocation.getLatitude());
                     recordLocation = null;
                 }
-                final String listenId = nowPlayId; // play() of the next item changes nowPlayId meanwhile
+                final String listenId = nowPlayId;
                 new Thread() {
 
                     @Override
