@@ -20,8 +20,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.peltevia.xproject.activity.LoginActivity;
 import com.peltevia.xproject.activity.MainActivity;
 import com.peltevia.xproject.activity.MyCollectionActivity;
+import com.peltevia.xproject.application.MyApplication;
 import com.peltevia.xproject.bean.DownLoadMusicBean;
 import com.peltevia.xproject.bean.LoginSubmitBean;
 import com.peltevia.xproject.common.ActivityInfoHelper;
@@ -29,6 +31,7 @@ import com.peltevia.xproject.common.CommonMethod;
 import com.peltevia.xproject.common.ReceiverActions;
 import com.peltevia.xproject.database.DBDownloadDao;
 import com.peltevia.xproject.net.DownLoadInfo;
+import com.peltevia.xproject.service.MusicPlayService;
 import com.peltevia.xproject.sharetools.SharePreHelper;
 import com.peltevia.xproject.stubserver.StubServer;
 import com.peltevia.xproject.view.PullToRefreshListView;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import cn.sharesdk.framework.Platform;
 
@@ -151,6 +155,26 @@ public class ItemActionsTest {
 		tap(row(list, 0));
 		assertEquals(CommonMethod.readUserBaseInfo(main, "collectPrompt"), alert());
 		assertTrue(sent(PLAY).isEmpty() && sent(DOWNLOAD).isEmpty());
+	}
+
+	@Test
+	public void paidUserLoggingInAfterTheListLoadedPlaysThePaidItem() {
+		TestSupport.giveMediaInfo();
+		MainActivity main = startApp();
+		Robolectric.buildService(MusicPlayService.class, new Intent()).create().startCommand(0, 1);
+		openChannel(main, 0);
+		main.findViewById(R.id.activity_main_me).performClick();
+		main.findViewById(R.id.fg_me_myinfo).performClick();
+		assertEquals("登录成功", AccountTest.logIn(AccountTest.next(main, LoginActivity.class), "zhangsan", "123456"));
+		AccountTest.backTo(main);
+		main.findViewById(R.id.activity_main_listening).performClick();
+		waitFor(() -> main.findViewById(R.id.lis_child_listview) == null); // the channels are reloaded
+		PullToRefreshListView list = openChannel(main, 0);
+		DownLoadMusicBean paid = (DownLoadMusicBean) list.getItemAtPosition(4);
+		assertEquals("104", paid.getAuthorwareId());
+		tap(row(list, 3));
+		waitFor(() -> DataSource.toDataSource(paid.getFileName()).equals(shadowOf(MyApplication.mediaPlayer).getDataSource())
+				&& MyApplication.mediaPlayer.isPlaying());
 	}
 
 	@Test

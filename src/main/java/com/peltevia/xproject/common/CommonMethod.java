@@ -418,7 +418,7 @@ public class CommonMethod {
 	}
 
 	/**
-	 * 登录（在调用者的线程中执行）。成功时保存帐号、上次登录的帐号和用户信息，
+	 * 登录（在调用者的线程中执行）。成功时保存帐号、上次登录的帐号和用户信息，并让主页面刷新频道，
 	 * 回复PUBLIC_LOGIN_SUCCESS(2)；失败回复PUBLIC_LOGIN_FAIL(3)，obj为错误文字
 	 */
 	public static void login(Context context, LoginSubmitBean lsb, Handler handler) {
@@ -454,6 +454,7 @@ public class CommonMethod {
 				SharePreHelper.saveDetailLoginInfo(context, success);
 				SharePreHelper.saveLoginInfo(context, lsb);
 				SharePreHelper.setLastUser(context, lsb.getLoginName());
+				SharePreHelper.setNeedMainRefresh(context, true);
 				isOK = true;
 			} else {
 				err = resultDetail.optString("msg", "");
@@ -471,7 +472,7 @@ public class CommonMethod {
 	}
 
 	/**
-	 * 退出登录（在调用者的线程中执行）。服务器确认退出或会话已失效时清除本地登录信息，
+	 * 退出登录（在调用者的线程中执行）。服务器确认退出或会话已失效时清除本地登录信息并让主页面刷新频道，
 	 * 回复369（PUBLIC_LOGOUT_SUCCESS）；否则回复385（PUBLIC_LOGOUT_FAIL），obj为错误文字
 	 */
 	public static void logOut(Context context, Handler handler) {
@@ -485,6 +486,7 @@ public class CommonMethod {
 			int code = resultDetail.getInt("code");
 			if (code == 0 || code == 1) {
 				SharePreHelper.clearDetailLoginInfo(context);
+				SharePreHelper.setNeedMainRefresh(context, true);
 				isOK = true;
 			} else {
 				err = resultDetail.optString("msg", "");
