@@ -40,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -91,11 +93,14 @@ public class DownloadServiceTest {
 	}
 
 	/** As ListeningFragment starts it: the start list (may be null), then items added by broadcast. */
-	private void startService(List<DownLoadMusicBean> startList) {
+	private ServiceController<DownLoadService> startService(List<DownLoadMusicBean> startList) {
 		new DBDownloadDao(app).query(); // the start has created the database before the service runs
+		return Robolectric.buildService(DownLoadService.class, startIntent(startList)).create().startCommand(0, 1);
+	}
+
+	private Intent startIntent(List<DownLoadMusicBean> startList) {
 		Intent intent = new Intent(app, DownLoadService.class);
-		intent.putParcelableArrayListExtra("SERVICE_INIT_MUSIC_INTENT", startList == null ? null : new ArrayList<DownLoadMusicBean>(startList));
-		Robolectric.buildService(DownLoadService.class, intent).create().startCommand(0, 1);
+		return intent.putParcelableArrayListExtra("SERVICE_INIT_MUSIC_INTENT", startList == null ? null : new ArrayList<DownLoadMusicBean>(startList));
 	}
 
 	@Test
@@ -142,5 +147,28 @@ public class DownloadServiceTest {
 		waitDownloaded(list.get(3));
 		assertTrue(inDb(list.get(3)));
 		assertFalse(inDb(list.get(2)) || file(list.get(2)).exists());
+	}
+
+	@Test
+	public void secondStartQueuesItsListOnTheOneThreadAndDestroyEndsIt() throws Exception {
+		SharePreHelper.setIsWifi(app, false);
+		DownLoadMusicBean item = channel().get(4);
+		ServiceController<DownLoadService> service = startService(null);
+		service.withIntent(startIntent(Arrays.asList(item))).startCommand(0, 2);
+		waitDownloaded(item);
+		assertTrue(inDb(item));
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(ReceiverActions.DOWNLAOD_ADD_DOWNLIST)).size());
+		Thread thread = ReflectionHelpers.getField(service.get(), "downThread");
+		service.destroy();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
+	}
+
+	@Test
+	public void delByNameDeletesTheRowWhoseFileNameEndsInTheName() throws Exception {
+		DownLoadMusicBean item = channel().get(0);
+		new DBDownloadDao(app).insert(item);
+		new DBDownloadDao(app).delByName(CommonMethod.getFileName(item.getFileName()));
+		assertFalse(inDb(item));
 	}
 }

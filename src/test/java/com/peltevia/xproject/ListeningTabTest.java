@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.peltevia.xproject.activity.MainActivity;
 import com.peltevia.xproject.bean.DownLoadMusicBean;
 import com.peltevia.xproject.common.CommonMethod;
+import com.peltevia.xproject.common.ReceiverActions;
 import com.peltevia.xproject.database.DBDownloadDao;
 import com.peltevia.xproject.net.DownLoadInfo;
 import com.peltevia.xproject.stubserver.StubServer;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListeningTabTest {
@@ -131,6 +135,31 @@ public class ListeningTabTest {
 		pull(list);
 		waitFor(() -> main.findViewById(R.id.lis_child_listview) != list);
 		assertEquals(10, items((PullToRefreshListView) main.findViewById(R.id.lis_child_listview)));
+	}
+
+	@Test
+	public void failedNextPageLetsALaterScrollAskAgain() throws Exception {
+		MainActivity main = startApp();
+		PullToRefreshListView list = openChannel(main, 0);
+		System.setProperty("xproject.api.base", DEAD);
+		scrollToFooter(list);
+		waitFor(() -> main.getString(R.string.connect_err_io).equals(ShadowToast.getTextOfLatestToast()));
+		serverBack();
+		scrollToFooter(list);
+		waitFor(() -> items(list) == 14);
+	}
+
+	@Test
+	public void recreatedViewKeepsOneReceiver() {
+		MainActivity main = startApp();
+		Intent state = new Intent(ReceiverActions.MUSIC_PLAY_STATE_ACTION);
+		int receivers = shadowOf(main.getApplication()).getReceiversForIntent(state).size();
+		Fragment listening = ReflectionHelpers.getField(main, "listeningFragment");
+		main.getSupportFragmentManager().beginTransaction().detach(listening).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(listening).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(receivers, shadowOf(main.getApplication()).getReceiversForIntent(state).size());
 	}
 
 	@Test

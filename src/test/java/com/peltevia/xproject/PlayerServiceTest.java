@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -170,21 +171,41 @@ public class PlayerServiceTest {
 		}
 	}
 
-	private void headsetKey() {
+	private void headsetKey(int keyCode) {
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
-				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+				new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
 	}
 
 	@Test
 	public void headsetDoubleClickSkipsAndSingleClickPauses() throws Exception {
 		ArrayList<DownLoadMusicBean> list = channel();
 		MusicPlayService service = playChannel(list, 0);
-		headsetKey();
-		headsetKey();
+		headsetKey(KeyEvent.KEYCODE_HEADSETHOOK);
+		headsetKey(KeyEvent.KEYCODE_HEADSETHOOK);
 		waitPlaying(service, MyApplication.mediaPlayer, list.get(1));
-		headsetKey();
+		headsetKey(KeyEvent.KEYCODE_HEADSETHOOK);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertFalse(MyApplication.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void headsetNextWhileTheNextItemLoadsIsNotTaken() throws Exception {
+		ArrayList<DownLoadMusicBean> list = channel();
+		MusicPlayService service = playChannel(list, 0);
+		headsetKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+		headsetKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+		waitPlaying(service, MyApplication.mediaPlayer, list.get(1));
+	}
+
+	@Test
+	public void secondStartKeepsOneReceiverOfEachKind() {
+		TestSupport.giveMediaInfo();
+		ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class, new Intent()).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(ReceiverActions.MUSIC_NEXT_ACTION)).size());
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
+		service.destroy();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
 	}
 
 	@Test
@@ -239,12 +260,15 @@ public class PlayerServiceTest {
 
 	@Test
 	public void collectionPlayerTogglesOnSameItemAndStopsForMainList() throws Exception {
-		TestSupport.giveMediaInfo();
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 500));
 		ArrayList<DownLoadMusicBean> list = channel();
 		Intent start = new Intent(app, CollMusicPlayService.class).putExtra("COLL_START_PLAY_MUSIC", list.get(1));
 		ServiceController<CollMusicPlayService> coll = Robolectric.buildService(CollMusicPlayService.class, start).create().startCommand(0, 1);
 		MediaPlayer player = ReflectionHelpers.getStaticField(CollMusicPlayService.class, "mPlayer");
 		assertEquals(DataSource.toDataSource(list.get(1).getFileName()), shadowOf(player).getDataSource());
+		// the source is prepared off the start command, which returns before the half second it takes
+		assertFalse(player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(player.isPlaying());
 		coll.startCommand(0, 2);
 		assertFalse(player.isPlaying());
@@ -253,5 +277,10 @@ public class PlayerServiceTest {
 		playChannel(list, 0); // the main player sends FEVER_LIST_STOP_ACTION
 		assertFalse(player.isPlaying());
 		coll.destroy();
+		// the track's update ticks end with the service
+		int ticks = shadowOf(app).getBroadcastIntents().size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().skip(ticks)
+				.noneMatch(i -> ReceiverActions.SEND_MUSIC_INFO_FEVER.equals(i.getAction())));
 	}
 }

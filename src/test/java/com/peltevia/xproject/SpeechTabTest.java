@@ -28,14 +28,19 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.function.IntPredicate;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTabTest {
@@ -90,8 +95,17 @@ public class SpeechTabTest {
 		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
+	/** For a second of the worker's time the main looper does not run: the chat list keeps a size the check accepts. */
+	private static void holdMainLooper(ListView list, IntPredicate sizeKept) throws InterruptedException {
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			assertTrue(sizeKept.test(list.getAdapter().getCount()));
+			Thread.sleep(20);
+		}
+	}
+
 	@Test
-	public void sentTextIsListedAndPullShowsServerReply() {
+	public void sentTextIsListedAndPullShowsServerReply() throws Exception {
 		MainActivity main = speechTab();
 		ListView list = list(main);
 		TextView input = (TextView) main.findViewById(R.id.chat_bottom_edittext);
@@ -100,14 +114,34 @@ public class SpeechTabTest {
 		input.setText("刹车异响");
 		assertTrue(send.isEnabled());
 		send.performClick();
+		// the row is added on the main thread, which owns the adapter's list
+		holdMainLooper(list, n -> n == 0);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("刹车异响", row(list, 0, R.id.chatlist_text_me));
 		assertEquals("", input.getText().toString());
 
 		pull(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		holdMainLooper(list, n -> n > 0);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("刹车异响", row(list, 0, R.id.chatlist_text_me));
 		assertEquals("您的反馈已收到，我们会尽快答复。", row(list, 1, R.id.chatlist_text_other));
+	}
+
+	@Test
+	public void restartKeepsOneScreenListenerAndDestroyEndsItAndTheRefreshTimer() {
+		ActivityController<MainActivity> controller = TestSupport.startAppController();
+		Intent screenOff = new Intent(Intent.ACTION_SCREEN_OFF);
+		controller.pause().stop().restart().resume();
+		assertEquals(1, shadowOf(controller.get().getApplication()).getReceiversForIntent(screenOff).size());
+		Timer refresh = ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get(), "speechFragment"), "timerRefresh");
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(controller.get().getApplication()).getReceiversForIntent(screenOff).size());
+		assertThrows(IllegalStateException.class, () -> refresh.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test

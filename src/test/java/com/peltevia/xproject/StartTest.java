@@ -3,6 +3,7 @@ package com.peltevia.xproject;
 import static com.peltevia.xproject.TestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.peltevia.xproject.activity.MainActivity;
+import com.peltevia.xproject.application.MyApplication;
 import com.peltevia.xproject.common.CommonMethod;
 import com.peltevia.xproject.stubserver.StubServer;
 
@@ -66,6 +68,7 @@ public class StartTest {
 		assertEquals(expected, channelNames(main));
 		String tel = TestSupport.post("/base-info", "userId", "1").getJSONObject("data").getString("serverTel");
 		assertEquals(tel, CommonMethod.readUserBaseInfo(main, "serverTel"));
+		assertSame(main.getApplication(), MyApplication.getInstance());
 	}
 
 	@Test

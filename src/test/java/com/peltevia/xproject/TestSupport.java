@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -64,6 +65,11 @@ public final class TestSupport {
 
 	/** Starts the app from its launcher activity and returns MainActivity with the intent the start built. */
 	public static MainActivity startApp() {
+		return startAppController().get();
+	}
+
+	/** As startApp, with the controller that drives MainActivity's lifecycle. */
+	public static ActivityController<MainActivity> startAppController() {
 		// Each test has a new application; DBChannelHelper keeps the last one's database in a static.
 		DBChannelHelper.helper = null;
 		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -72,7 +78,7 @@ public final class TestSupport {
 		if (!MainActivity.class.getName().equals(next[0].getComponent().getClassName())) {
 			throw new AssertionError("the start opened " + next[0].getComponent());
 		}
-		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
 	}
 
 	/** Posts name/value pairs to the server through the app's own HttpHelper and returns the decrypted reply. */

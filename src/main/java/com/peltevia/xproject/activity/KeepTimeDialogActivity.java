@@ -66,11 +66,11 @@ public class KeepTimeDialogActivity extends Activity {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(273);
-				this.cancel();
+				timer.cancel();
 			}
 		};
-		// The task cancels itself on its first run, so the 10 ms period never repeats. The tint is
-		// applied through the handler so it runs on the main thread.
+		// The task cancels its timer on its first run, so the 10 ms period never repeats and the
+		// timer's thread ends. The tint is applied through the handler so it runs on the main thread.
 		timer.schedule(task, 400, 10);
 	}
 

@@ -416,9 +416,9 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 						if (mcbList.get(i).getIntegrateType()==1 && mcbList.get(i).getAuthorwareId().equals(musicIdWeb)) {
 							if (mcbList.get(i).getFavor() != msg.arg2) {
 								mcbList.get(i).setFavor(msg.arg2);
-								// favorNum grows by one whenever favor differs, whichever way it
-								// changed.
-								mcbList.get(i).setFavorNum(mcbList.get(i).getFavorNum()+1);
+								// favorNum grows by one when the item became favoured and shrinks
+								// by one when it no longer is.
+								mcbList.get(i).setFavorNum(mcbList.get(i).getFavorNum()+(msg.arg2==1?1:-1));
 							}
 							if (isCollWeb == 0) {
 								mcbList.remove(i);

@@ -80,8 +80,20 @@ public class MyInfoActivity extends BaseActivity{
 		setTitle(R.string.fg_me_myinfo);
 		
 		initUI();
+		// A date dialog restored after a rotation fills the button it was opened for.
+		if (savedInstanceState != null) {
+			btnDate = (Button) findViewById(savedInstanceState.getInt("btnDate"));
+		}
 		
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (btnDate != null) {
+			outState.putInt("btnDate", btnDate.getId());
+		}
 	}
 
 	private void initUI(){
@@ -196,6 +208,7 @@ public class MyInfoActivity extends BaseActivity{
 	private void saveBaseInfoThd(){
 		if (loginNameV.getText().toString().equals("")) {
 			CommonMethod.makeNotice(this, "账号不能为空");
+			isCanSave = true;
 		}else{
 			progressDialog.show();
 			new Thread(){
@@ -293,8 +306,8 @@ public class MyInfoActivity extends BaseActivity{
 			break;
 		case R.id.ac_myinfo_savebtn:
 			if (isCanSave) {
-				saveBaseInfoThd();
 				isCanSave = false;
+				saveBaseInfoThd();
 			} 
 			break;
 		default:

@@ -19,6 +19,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 
 		// ImageLoader must be initialised once before any image is displayed. Doing it in onCreate
 		// covers every later screen.

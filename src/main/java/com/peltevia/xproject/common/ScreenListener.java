@@ -47,6 +47,13 @@ public class ScreenListener {
 	}
 
 	/**
+	 * 停止监听：注销屏幕状态广播
+	 */
+	public void end() {
+		mContext.unregisterReceiver(mScreenReceiver);
+	}
+
+	/**
 	 * 注册屏幕状态广播
 	 */
 	private void registerListener() {

@@ -34,6 +34,7 @@ public class DBDownloadDao {
 			// later is whatever getAuthorwareId returns.
 			Cursor cursor=db2.rawQuery(sqlsure, new String[]{String.valueOf(dmb.getAuthorwareId())});
 			if(cursor.getCount()!=0){
+				cursor.close();
 				db2.close();
 				return;
 			}else{
@@ -114,11 +115,11 @@ public class DBDownloadDao {
 				}
 			}
 			if(isDel){
-				SQLiteDatabase db=DBChannelHelper.creatSql(context);
+				// The delete runs on db3 itself: the helper hands out one shared database, so closing
+				// another handle here would close the one the cursor still reads.
 				String sql1="DELETE FROM "+DBCommonInfo.TB_DOWNLOAD+" where "+DBCommonInfo.DOWNLOAD_FILENAME+"=?";
 				// The delete uses the exact stored fileName, so every row sharing it goes at once.
-				db.execSQL(sql1, new Object[]{temp});
-				db.close();
+				db3.execSQL(sql1, new Object[]{temp});
 			}
 		}
 		cursor.close();
@@ -137,13 +138,12 @@ public class DBDownloadDao {
 		String temp;
 		while (cursor.moveToNext()) {
 			temp=cursor.getString(cursor.getColumnIndex(DBCommonInfo.DOWNLOAD_FILENAME));
-			temp=CommonMethod.getFileName(temp);
-			if(temp.contains(name)){
+			if(CommonMethod.getFileName(temp).contains(name)){
 				db3.close();
 				SQLiteDatabase db=DBChannelHelper.creatSql(context);
 				String sql1="DELETE FROM "+DBCommonInfo.TB_DOWNLOAD+" where "+DBCommonInfo.DOWNLOAD_FILENAME+"=?";
-				// The WHERE clause compares fileName with the derived temp, not with the column
-				// value as read.
+				// The WHERE clause compares fileName with the column value as read, not with the
+				// derived short name that was matched.
 				db.execSQL(sql1, new Object[]{temp});
 				db.close();
 				break;

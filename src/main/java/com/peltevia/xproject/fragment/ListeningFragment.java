@@ -454,7 +454,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 						} catch (Exception e) {
 						}
 						// The list's tag is a load-state flag. 0 means idle and 1 means a
-						// next-page request is in flight. Case 7 of the handler puts it back to 0,
+						// next-page request is in flight. Cases 7 and 8 of the handler put it back to 0,
 						// so a scroll to the footer while it is 1 starts nothing.
 						int lvDataState = Integer.parseInt(childListView.getTag().toString());
 						if (scrollEnd && lvDataState == 0) {
@@ -678,12 +678,12 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 	}
 	
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		// Pairs with the registration done in onCreateView.
 		if(myReceiver!=null){
 			getActivity().unregisterReceiver(myReceiver);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -858,6 +858,10 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 				}
 				if(childListView!=null){
 					childListView.onRefreshComplete();
+					// A failed page ends the load in flight, so a later scroll to the footer asks again.
+					childListView.setTag(0);
+					lvProductFooterProgress.setVisibility(View.GONE);
+					lvProductFooterMore.setText("");
 				}
 				CommonMethod.makeNotice(getActivity(), (String) msg.obj);
 				break;

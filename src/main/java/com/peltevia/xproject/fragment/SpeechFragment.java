@@ -119,6 +119,7 @@ public class SpeechFragment extends Fragment implements OnClickListener {
      */
     private int pageSize = 15;
     private Timer timerRefresh;
+    private ScreenListener screenListener;
     /**
      * True while a timed refresh load is in flight, and it blocks pulls.
      */
@@ -140,8 +141,12 @@ public class SpeechFragment extends Fragment implements OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        ScreenListener l = new ScreenListener(getActivity());
-        l.begin(new ScreenStateListener() {
+        // One screen listener at a time: the one an earlier start registered goes first.
+        if (screenListener != null) {
+            screenListener.end();
+        }
+        screenListener = new ScreenListener(getActivity());
+        screenListener.begin(new ScreenStateListener() {
             @Override
             public void onUserPresent() {
             }
@@ -164,6 +169,21 @@ public class SpeechFragment extends Fragment implements OnClickListener {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The timed refresh started with the view ends with it.
+        timerRefresh.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (screenListener != null) {
+            screenListener.end();
+        }
+        super.onDestroy();
     }
 
     private void initBaseData() {
@@ -295,7 +315,7 @@ public class SpeechFragment extends Fragment implements OnClickListener {
         }.start();
     }
 
-    private void feedBack(String content, int format, long doneTime) {
+    private void feedBack(final String content, final int format, final long doneTime) {
         String err = "";
         // Starts as failure, so any caught exception posts SEND_MSG_FAIL from the finally block.
         // Only a 0 code from the server sets success.
@@ -337,13 +357,19 @@ public class SpeechFragment extends Fragment implements OnClickListener {
             switch (isOK) {
             case 0:
                 // Format 1 is text and 2 is audio. On success the message is appended locally as
-                // person 0 with the current time instead of reloading history.
-                if (format == 1) {
-                    addTextToList(content, 0, CommonMethod.getNowDate());
-                } else {
-                    addAudioToList(content, "" + doneTime / 1000, 0,
-                            CommonMethod.getNowDate());
-                }
+                // person 0 with the current time instead of reloading history, on the UI thread
+                // that owns the adapter's list.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (format == 1) {
+                            addTextToList(content, 0, CommonMethod.getNowDate());
+                        } else {
+                            addAudioToList(content, "" + doneTime / 1000, 0,
+                                    CommonMethod.getNowDate());
+                        }
+                    }
+                });
                 Message msga = handler.obtainMessage(SEND_MSG_SUCCESS);
                 handler.sendMessage(msga);
                 break;
@@ -390,13 +416,10 @@ public class SpeechFragment extends Fragment implements OnClickListener {
             if (resultCode == 0) {
                 isOK = 0;
 
-                // Both lists are emptied only on a success code. chatList is refilled later on the
-                // UI thread in GET_HISTORYMSG_SUCCESS, and until then the adapter's data is empty.
+                // hfbbList is emptied only on a success code. chatList, which the adapter shows, is
+                // emptied and refilled on the UI thread in GET_HISTORYMSG_SUCCESS.
                 if (hfbbList != null) {
                     hfbbList.clear();
-                }
-                if (chatList != null) {
-                    chatList.clear();
                 }
                 HisFeedBackBean.parseInfo(result, hfbbList);
             } else {
@@ -743,6 +766,9 @@ public class SpeechFragment extends Fragment implements OnClickListener {
                 }
                 // The list is rebuilt from the parsed history. Message types 0 and 1 become text
                 // rows and type 2 becomes audio rows; any other type is dropped.
+                if (chatList != null) {
+                    chatList.clear();
+                }
                 for (int i = 0; i < hfbbList.size(); i++) {
                     if (hfbbList.get(i).getMessageType() == 1
                             || hfbbList.get(i).getMessageType() == 0) {

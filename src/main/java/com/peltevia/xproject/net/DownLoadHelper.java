@@ -168,6 +168,14 @@ public class DownLoadHelper {
 		} else {
 			fos = new FileOutputStream(path + "/" + fileName, true);
 		}
-		readData(in, fos, handler, fileLength,fileName);
+		// Both streams are closed even when the read or the write fails.
+		try {
+			readData(in, fos, handler, fileLength,fileName);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+			fos.close();
+		}
 	}
 }

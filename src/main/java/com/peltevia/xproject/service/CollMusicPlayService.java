@@ -23,7 +23,7 @@ import java.io.IOException;
 public class CollMusicPlayService extends Service {
 	
 	/**
-	 * Static, so the player outlives this service instance; onDestroy stops it and clears it, so
+	 * Static, so the player outlives this service instance; onDestroy stops, releases and clears it, so
 	 * the next start creates a new one.
 	 */
 	private static MediaPlayer mPlayer;
@@ -48,8 +48,8 @@ public class CollMusicPlayService extends Service {
 			intent.setAction(ReceiverActions.SEND_MUSIC_INFO_FEVER);
 			intent.putExtra("MUSIC_NOW_NAME", playMusic);
 			sendBroadcast(intent);
-			// Reposts itself every 1500 ms until it is removed on completion or before a new track
-			// starts; each tick broadcasts the current bean.
+			// Reposts itself every 1500 ms until it is removed on completion, on a start without a
+			// track, before a new track starts or at destroy; each tick broadcasts the current bean.
 			handler.postDelayed(seekBarRun, 1500);
 		}
 	};
@@ -95,6 +95,7 @@ public class CollMusicPlayService extends Service {
 		playMusic=myMusic;
 		if(playMusic==null){
 			isCustomerPause=false;
+			handler.removeCallbacks(seekBarRun);
 		}
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -120,13 +121,19 @@ public class CollMusicPlayService extends Service {
 			}else{
 				mPlayer.setDataSource(playMusic.getFileName());
 			}
-			// prepare() blocks until the source is ready.
-			mPlayer.prepare();
-			mPlayer.start();
-			// Removed before posting so only one update loop runs.
-			handler.removeCallbacks(seekBarRun);
-			if(playMusic!=null)
-				handler.post(seekBarRun);
+			// prepareAsync() returns at once, so a remote source does not hold up the main thread;
+			// the player starts when the source is ready.
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+					// Removed before posting so only one update loop runs.
+					handler.removeCallbacks(seekBarRun);
+					if(playMusic!=null)
+						handler.post(seekBarRun);
+				}
+			});
+			mPlayer.prepareAsync();
 		}catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}catch (SecurityException e) {
@@ -135,6 +142,9 @@ public class CollMusicPlayService extends Service {
 			e.printStackTrace();
 		}catch (IOException e) {
 			e.printStackTrace();
+			// Nothing plays, so no track is kept as the current one.
+			playMusic=null;
+			handler.removeCallbacks(seekBarRun);
 		}
 		}
 	}
@@ -148,8 +158,10 @@ public class CollMusicPlayService extends Service {
 	public void onDestroy() {
 		if(mPlayer!=null){
 			mPlayer.stop();
+			mPlayer.release();
 			mPlayer=null;
 		}
+		handler.removeCallbacks(seekBarRun);
 		if (myRecevier!=null) {
 			unregisterReceiver(myRecevier);
 		}

@@ -61,7 +61,17 @@ public class DownLoadService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Every start creates a new DAO, receiver and thread, and registers the receiver again.
+		// Only the first start creates the DAO, receiver and thread; a later start queues its list
+		// on the running thread.
+		if(downThread!=null){
+			ArrayList<DownLoadMusicBean> moreTasks=intent.getParcelableArrayListExtra("SERVICE_INIT_MUSIC_INTENT");
+			if(moreTasks!=null&&checkWifiDown()){
+				for(DownLoadMusicBean dlmb:moreTasks){
+					addDownLoadList(dlmb);
+				}
+			}
+			return START_NOT_STICKY;
+		}
 		dbd=new DBDownloadDao(this);
 		myRecevier=new MyReceiver();
 		downThread=new DownLoadThread();
@@ -82,11 +92,11 @@ public class DownLoadService extends Service {
 	 * 动态添加下载列表
 	 */
 	private void addDownLoadList(DownLoadMusicBean dlmb){
-		// Duplicates are found with contains, so the bean's equals decides.
-		if(dlmb!=null && !taskQueue.contains(dlmb)){
-			taskQueue.add(dlmb);
-			// Notifies on the thread's own monitor, the one it waits on while the queue is empty.
-			synchronized (downThread) {
+		// Duplicates are found with contains, so the bean's equals decides. The queue is read and
+		// changed only under the thread's own monitor, the one it waits on while the queue is empty.
+		synchronized (downThread) {
+			if(dlmb!=null && !taskQueue.contains(dlmb)){
+				taskQueue.add(dlmb);
 				downThread.notify();
 			}
 		}
@@ -136,6 +146,13 @@ public class DownLoadService extends Service {
 		if(myRecevier!=null){
 			unregisterReceiver(myRecevier);
 		}
+		// The thread ends once its queue is empty.
+		if(downThread!=null){
+			synchronized (downThread) {
+				isUnbind=true;
+				downThread.notify();
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -159,15 +176,21 @@ public class DownLoadService extends Service {
 						stopSelf();
 						break;
 					}
-					// After waking, the loop checks the queue again, so an early wake only repeats
-					// the check.
+					// The queue and the unbind flag are checked again under the monitor, so a task or
+					// destroy that came after the check above is not missed. After waking, the loop
+					// checks the queue again, so an early wake only repeats the check.
 					synchronized (this) {
 						try {
-							wait();
+							if(!isUnbind && (taskQueue==null || taskQueue.size()<=0)){
+								wait();
+							}
 						} catch (InterruptedException e) {}
 					}
 				}else{
-					DownLoadMusicBean dlmb=taskQueue.remove(0);
+					DownLoadMusicBean dlmb;
+					synchronized (this) {
+						dlmb=taskQueue.remove(0);
+					}
 					if(dlmb!=null){
 						fileLength=dlmb.getSize();
 						// Entries with size 0 are dropped without a download.

@@ -44,6 +44,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     private static MediaPlayer mPlayer;
 
     private LocationManagerProxy mLocationManagerProxy;
+    private ScreenListener mScreenListener;
     public static AMapLocation recordLocation;
 
     private MyReceiver myRecevier;
@@ -95,6 +96,8 @@ public class MusicPlayService extends Service implements AMapLocationListener {
         isList2Play = false;
         canReceiver = true;
         myRecevier = new MyReceiver();
+        // 注册广播, once per service: every start command reaches the same receiver
+        myRegisterReceiver();
         phoneStateRec = new PhoneStatRec();
         // 注册广播接收者
         IntentFilter mIntentFilter = new IntentFilter();
@@ -126,9 +129,11 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         optimizationFlag = 0;
-        //锁屏监听
-
-        ScreenListener mScreenListener = new ScreenListener(this);
+        //锁屏监听, one at a time: the one an earlier start registered goes first
+        if (mScreenListener != null) {
+            mScreenListener.end();
+        }
+        mScreenListener = new ScreenListener(this);
         mScreenListener.begin(new ScreenListener.ScreenStateListener() {
             @Override
             public void onUserPresent() {
@@ -158,8 +163,6 @@ public class MusicPlayService extends Service implements AMapLocationListener {
         isPlay = false;
         isList1Play = false;
         isList2Play = false;
-        // 注册广播
-        myRegisterReceiver();
         initBlueTooth();
 
 
@@ -175,6 +178,8 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     }
 
     private void play(final boolean isNext) {
+        // Cleared before the thread starts, so a command that comes meanwhile is not taken.
+        canReceiver = false;
         new Thread() {
             @Override
             public void run() {
@@ -279,6 +284,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sendInfoBroad(getString(R.string.connect_err_io));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -429,7 +435,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
 
         @Override
         public void run() {
-            int seekInt = mPlayer.getCurrentPosition() - 15 * 1000;
+            int seekInt = Math.max(0, mPlayer.getCurrentPosition() - 15 * 1000);
             mPlayer.seekTo(seekInt);
             handler.postDelayed(rewindRun, 100);
         }
@@ -456,7 +462,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     private void cancleFast() {
         if (isList1Play == true || isList2Play == true) {
             if (nowPLayBean != null) {
-                isPlay = true;
+                isPlay = mPlayer.isPlaying();
                 handler.removeCallbacks(fastRun);
                 handler.post(seekBarRun);
             }
@@ -468,7 +474,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
         if (isList1Play == true || isList2Play == true) {
             if (nowPLayBean != null) {
 
-                if ((mPlayer.getDuration() - mPlayer.getCurrentPosition()) < 5 * 1000) {
+                if (mPlayer.getCurrentPosition() < 5 * 1000) {
                     if (isPlay == false) {
                         cancleRewind();
                     }
@@ -485,7 +491,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     private void cancleRewind() {
         if (isList1Play == true || isList2Play == true) {
             if (nowPLayBean != null) {
-                isPlay = true;
+                isPlay = mPlayer.isPlaying();
                 handler.removeCallbacks(rewindRun);
             }
         }
@@ -531,27 +537,37 @@ public class MusicPlayService extends Service implements AMapLocationListener {
 
         @Override
         public void playPreview() {
-            preview();
+            if (canReceiver) {
+                preview();
+            }
         }
 
         @Override
         public void playNext() {
-            next();
+            if (canReceiver) {
+                next();
+            }
         }
 
         @Override
         public void musicPlayOrpause() {
-            pause();
+            if (canReceiver) {
+                pause();
+            }
         }
 
         @Override
         public void onClick() {
-            pause();
+            if (canReceiver) {
+                pause();
+            }
         }
 
         @Override
         public void onDoubleClick() {
-            next();
+            if (canReceiver) {
+                next();
+            }
         }
 
     };
@@ -697,6 +713,9 @@ public class MusicPlayService extends Service implements AMapLocationListener {
         }
         if (mLocationManagerProxy != null) {
             mLocationManagerProxy.removeUpdates(this);
+        }
+        if (mScreenListener != null) {
+            mScreenListener.end();
         }
         handler.removeCallbacks(rewindRun);
         handler.removeCallbacks(fastRun);
