@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.peltevia.xproject.R;
 import com.peltevia.xproject.bean.LoginSubmitBean;
+import com.peltevia.xproject.common.ActivityInfoHelper;
 import com.peltevia.xproject.common.CommonMethod;
 import com.peltevia.xproject.common.DialogFartory;
 import com.peltevia.xproject.sharetools.SharePreHelper;
@@ -103,13 +104,13 @@ public class ChangePswActivity extends BaseActivity {
 					CommonMethod.makeNotice(ChangePswActivity.this, msg.obj.toString());
 				}
 				break;
-			case 369:
-				DialogFartory.showDialogSingle(ChangePswActivity.this, "登录已过期,请重新登录", handler, 4096);
+			case ActivityInfoHelper.PUBLIC_LOGOUT_SUCCESS:
+				DialogFartory.showDialogSingle(ChangePswActivity.this, "登录已过期,请重新登录", handler, ActivityInfoHelper.DIALOG_SURE);
 				break;
-			case 385:
+			case ActivityInfoHelper.PUBLIC_LOGOUT_FAIL:
 				CommonMethod.makeNotice(ChangePswActivity.this, msg.obj.toString());
 				break;
-			case 4096:
+			case ActivityInfoHelper.DIALOG_SURE:
 				finish();
 				break;
 			default:

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.peltevia.xproject.R;
 import com.peltevia.xproject.bean.LoginSubmitBean;
+import com.peltevia.xproject.common.ActivityInfoHelper;
 import com.peltevia.xproject.common.CommonMethod;
 import com.peltevia.xproject.sharetools.SharePreHelper;
 
@@ -33,16 +34,14 @@ public class LoginActivity extends BaseActivity {
             }
             switch (msg.what) {
                 // 成功
-                case 2:
+                case ActivityInfoHelper.PUBLIC_LOGIN_SUCCESS:
                     CommonMethod.makeNotice(LoginActivity.this, "登录成功");
                     // RESULT_OK tells the calling screen that the login succeeded.
                     LoginActivity.this.setResult(RESULT_OK);
                     LoginActivity.this.finish();
                     break;
                 // 失败
-                case 3:
-                    // A message with what 3 must carry a non-null obj, because its text is shown
-                    // directly.
+                case ActivityInfoHelper.PUBLIC_LOGIN_FAIL:
                     CommonMethod.makeNotice(LoginActivity.this, msg.obj.toString());
                     break;
 
@@ -89,8 +88,7 @@ public class LoginActivity extends BaseActivity {
         lsb.setLoginName(accountEt.getText().toString());
         lsb.setLoginPwd(passwordEt.getText().toString());
         progressDialog.show();
-        // The network login runs off the main thread. The handler treats what 2 as success and
-        // what 3 as failure, and ignores any other code.
+        // The network login runs off the main thread.
         new Thread() {
             public void run() {
                 CommonMethod.login(LoginActivity.this, lsb, handler);

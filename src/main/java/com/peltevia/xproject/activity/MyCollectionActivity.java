@@ -14,6 +14,7 @@ import android.view.View;
 import com.peltevia.xproject.R;
 import com.peltevia.xproject.adapter.ChildListAdapter;
 import com.peltevia.xproject.bean.DownLoadMusicBean;
+import com.peltevia.xproject.common.ActivityInfoHelper;
 import com.peltevia.xproject.common.CommonMethod;
 import com.peltevia.xproject.common.DialogFartory;
 import com.peltevia.xproject.common.ReceiverActions;
@@ -203,22 +204,21 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ReceiverActions.DOWNLOAD_PROGRESS_ACTION)) {
-				// Missing extras default to 0, and the values are passed on as message 11 with
-				// arg1 max, arg2 progress and obj the file name.
+				// Missing extras default to 0, and the values are passed on with arg1 max, arg2
+				// progress and obj the file name.
 				int maxLength = intent.getIntExtra("BORD_DOWNLOAD_MAXLENGTH", 0);
 				int progressLength = intent.getIntExtra("BORD_DOWNLOAD_PROGRESS", 0);
 				String fileName = intent.getStringExtra("BORD_DOWNLOAD_FILENAME");
 
-				Message msg = handler.obtainMessage(11);
+				Message msg = handler.obtainMessage(ActivityInfoHelper.LIS_HANDLER_SHOW_DOWNLOAD_PROGRESS);
 				msg.arg1 = maxLength;
 				msg.arg2 = progressLength;
 				msg.obj = fileName;
 				handler.sendMessage(msg);
 			} else if(intent.getAction().equals(ReceiverActions.SEND_MUSIC_INFO_FEVER)){
-				// The playing item is stored in showInfo and applied by message 98 on the main
-				// thread.
+				// The playing item is stored in showInfo and applied on the main thread.
 				showInfo = intent.getParcelableExtra("MUSIC_NOW_NAME");
-				handler.sendEmptyMessage(98);
+				handler.sendEmptyMessage(ActivityInfoHelper.COLL_SHOW_PLAY_INFO);
 			}
 		}
 	}
@@ -243,21 +243,20 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 			mListView.loadComplete();
 			switch (msg.what) {
 				// In the row messages, arg1 is a position in mcbList, so it must still be valid
-				// when a delayed reply such as 17, 20 or 21 arrives.
-				case 12://分享
+				// when a delayed reply arrives.
+				case ActivityInfoHelper.LIS_HANDLER_SHARE_BTN://分享
 					if (!CommonMethod.isNeedDialogToUser(MyCollectionActivity.this, mcbList.get(msg.arg1))) {
 						int position = msg.arg1;
 						shareView = new ShareView(MyCollectionActivity.this, new ShareItemCLick(mcbList.get(position).getAuthorwareTitle(), mcbList.get(position).getAuthorwareId()));
 						shareView.showAtLocation((View) MyCollectionActivity.this.findViewById(R.id.activity_mycollection_swipelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 					break;
-				// cancleCollect replies with 17 on success or 16 on failure, carrying the same
-				// position in arg1.
-				case 99://取消收藏
+				// cancleCollect replies with the same position in arg1.
+				case ActivityInfoHelper.COLL_COMMIT_DELETE://取消收藏
 					progressDialog.show();
-					CommonMethod.cancleCollect(MyCollectionActivity.this, mcbList.get(msg.arg1).getAuthorwareId(), msg.arg1, 17, 16, handler);
+					CommonMethod.cancleCollect(MyCollectionActivity.this, mcbList.get(msg.arg1).getAuthorwareId(), msg.arg1, ActivityInfoHelper.LIS_HANDLER_CANCLE_COLLECT_SUCCESS, ActivityInfoHelper.LIS_HANDLER_COLLECT_FAIL, handler);
 					break;
-				case 17://取消收藏成功
+				case ActivityInfoHelper.LIS_HANDLER_CANCLE_COLLECT_SUCCESS://取消收藏成功
 					if (progressDialog!=null) {
 						progressDialog.cancel();
 					}
@@ -266,20 +265,20 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 					// Flags the main screen for a reload, since a collection was removed here.
 					SharePreHelper.setNeedMainRefresh(MyCollectionActivity.this, true);
 					break;
-				case 16://取消收藏失败
+				case ActivityInfoHelper.LIS_HANDLER_COLLECT_FAIL://取消收藏失败
 					if (progressDialog!=null) {
 						progressDialog.cancel();
 					}
 					CommonMethod.makeNotice(MyCollectionActivity.this, (String)msg.obj);
 					break;
-				// The database record is deleted before uploadDownInfo, which replies with 20. In
-				// that reply, arg2 is 0 for download and 1 for play.
-				case 19://开始下载
+				// The database record is deleted before uploadDownInfo. In its reply, arg2 is 0 for
+				// download and 1 for play.
+				case ActivityInfoHelper.LIS_COMMIT_DOWNLOAD://开始下载
 					progressDialog.show();
 					musicSql.delete(mcbList.get(msg.arg1));
 					CommonMethod.uploadDownInfo(MyCollectionActivity.this, msg.arg1,mcbList.get(msg.arg1).getAuthorwareId(), handler, 0);
 					break;
-				case 20:
+				case ActivityInfoHelper.LIS_START_DOWNLOAD:
 					if (progressDialog!=null) {
 						progressDialog.cancel();
 					}
@@ -290,7 +289,7 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 						startPlayMusic(mcbList.get(msg.arg1));
 					}
 					break;
-				case 11://刷新下载进度
+				case ActivityInfoHelper.LIS_HANDLER_SHOW_DOWNLOAD_PROGRESS://刷新下载进度
 					if (mcbList!=null && mcbList.size()!=0 && adapter!=null) {
 						int maxLength = msg.arg1;
 						int progressLength = msg.arg2;
@@ -310,24 +309,24 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 						}
 					}
 					break;
-				case 21://删除文件
+				case ActivityInfoHelper.LIS_COMMIT_DELETE://删除文件
 					String deleteFileName = CommonMethod.getFileName(mcbList.get(msg.arg1).getFileName());
 					CommonMethod.deleteFile(CommonMethod.getSDPath()+DownLoadInfo.TEMP_PLAY_LIST+"/"+deleteFileName, mcbList.get(msg.arg1), MyCollectionActivity.this);
 					adapter.notifyDataSetChanged();
 					break;
 				// compareMainPlayFile returning -1 means the file is already stored under the play
-				// directory, so the user is asked whether to delete it. Confirming posts 21 for
-				// the same position.
-				case 10://已下载则询问删除，否则下载
+				// directory, so the user is asked whether to delete it. Confirming posts
+				// LIS_COMMIT_DELETE for the same position.
+				case ActivityInfoHelper.LIS_HANDLER_CHILDLV_DELETE_BTN://已下载则询问删除，否则下载
 					String fileName = CommonMethod.getFileName(mcbList.get(msg.arg1).getFileName());
 					if (CommonMethod.compareMainPlayFile(fileName,CommonMethod.getSDPath()+DownLoadInfo.TEMP_PLAY_LIST, mcbList.get(msg.arg1).getSize()) == -1) {
-						DialogFartory.showDialogDouble(MyCollectionActivity.this, "友情提示", "确定删除？", handler, 21, msg.arg1);
+						DialogFartory.showDialogDouble(MyCollectionActivity.this, "友情提示", "确定删除？", handler, ActivityInfoHelper.LIS_COMMIT_DELETE, msg.arg1);
 						break;
 					}
 					if (!CommonMethod.isNeedDialogToUser(MyCollectionActivity.this, mcbList.get(msg.arg1)))
 						CommonMethod.customerDownLoad(MyCollectionActivity.this, msg.arg1, handler, mcbList.get(msg.arg1).getSize(), mcbList.get(msg.arg1).getAuthorwareId(), 0);
 					break;
-				case 23://播放
+				case ActivityInfoHelper.LIS_HANDLER_SEND_ITEM_CK://播放
 					String fileNameClick = CommonMethod.getFileName(mcbList.get(msg.arg1).getFileName());
 					if (CommonMethod.compareMainPlayFile(fileNameClick,CommonMethod.getSDPath()+DownLoadInfo.TEMP_PLAY_LIST, mcbList.get(msg.arg1).getSize()) == -1) {
 						startPlayMusic(mcbList.get(msg.arg1));
@@ -354,7 +353,7 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 							CommonMethod.customerPlay(MyCollectionActivity.this, msg.arg1, handler, mcbList.get(msg.arg1).getSize(), mcbList.get(msg.arg1).getAuthorwareId());
 					}
 					break;
-				case 9://展开或收起
+				case ActivityInfoHelper.LIS_HANDLER_CHILDLV_OPEN_BTN://展开或收起
 					// Opening one row closes all the others, so at most one row is open. Tapping
 					// an open row only closes it.
 					if (mcbList.get(msg.arg1).getIsOpen() == 0) {
@@ -407,7 +406,7 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 					break;
 				// Sent by onActivityResult. arg1 is 0 when the item is no longer collected, and
 				// arg2 is the favor state.
-				case 22://详情页返回后更新列表
+				case ActivityInfoHelper.LIS_WEB_COLL://详情页返回后更新列表
 					if (mcbList == null && adapter == null)
 						return;
 					int isCollWeb = msg.arg1;
@@ -427,7 +426,7 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 						}
 					}
 					break;
-				case 98://标记正在播放的作品
+				case ActivityInfoHelper.COLL_SHOW_PLAY_INFO://标记正在播放的作品
 					if (showInfo == null || adapter == null || mcbList == null)
 						return;
 					boolean isNeedChange = false;
@@ -451,11 +450,11 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 					// Cleared so that each broadcast is applied once.
 					showInfo = null;
 					break;
-				case 14://询问是否取消收藏
+				case ActivityInfoHelper.LIS_HANDLER_FEVER_BTN://询问是否取消收藏
 					if (!CommonMethod.isNeedDialogToUser(MyCollectionActivity.this, mcbList.get(msg.arg1)))
-						DialogFartory.showDialogDouble(MyCollectionActivity.this, "友情提示", "作品将会从列表中移除", handler, 99, msg.arg1);
+						DialogFartory.showDialogDouble(MyCollectionActivity.this, "友情提示", "作品将会从列表中移除", handler, ActivityInfoHelper.COLL_COMMIT_DELETE, msg.arg1);
 					break;
-				case 13://进入详情
+				case ActivityInfoHelper.LIS_HANDLER_DETAIL_BTN://进入详情
 					final DownLoadMusicBean dlmbList = (DownLoadMusicBean)msg.obj;
 					Intent intentDetailWeb = new Intent(MyCollectionActivity.this, CollectionDetailsActivity.class);
 					intentDetailWeb.putExtra("detailBean", dlmbList);
@@ -521,7 +520,7 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 			String returnId = data.getStringExtra("authorwareId");
             int isColl = data.getIntExtra("isCollection", 0);
             int favor = data.getIntExtra("favor", 0);
-            Message msg = handler.obtainMessage(22);
+            Message msg = handler.obtainMessage(ActivityInfoHelper.LIS_WEB_COLL);
             msg.arg1 = isColl;
             msg.arg2 = favor;
             msg.obj = returnId;

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.peltevia.xproject.R;
 import com.peltevia.xproject.adapter.MyDownloadAdapter;
 import com.peltevia.xproject.bean.DownLoadMusicBean;
+import com.peltevia.xproject.common.ActivityInfoHelper;
 import com.peltevia.xproject.common.CommonMethod;
 import com.peltevia.xproject.common.DialogFartory;
 import com.peltevia.xproject.database.DBDownloadDao;
@@ -101,7 +102,7 @@ public class MyDownLoadActivity extends BaseActivity implements Handler.Callback
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 9:// 展开或收起
+			case ActivityInfoHelper.LIS_HANDLER_CHILDLV_OPEN_BTN:// 展开或收起
 				if (downList.get(msg.arg1).getIsOpen() == 0) {
 					for (int i = 0; i < downList.size(); i++) {
 						downList.get(i).setIsOpen(i == msg.arg1 ? 1 : 0);
@@ -111,21 +112,21 @@ public class MyDownLoadActivity extends BaseActivity implements Handler.Callback
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 10:// 询问删除
-				DialogFartory.showDialogDouble(MyDownLoadActivity.this, "友情提示", "确定删除？", handler, 21, msg.arg1);
+			case ActivityInfoHelper.LIS_HANDLER_CHILDLV_DELETE_BTN:// 询问删除
+				DialogFartory.showDialogDouble(MyDownLoadActivity.this, "友情提示", "确定删除？", handler, ActivityInfoHelper.LIS_COMMIT_DELETE, msg.arg1);
 				break;
-			case 21:// 删除行、文件和数据库记录
+			case ActivityInfoHelper.LIS_COMMIT_DELETE:// 删除行、文件和数据库记录
 				DownLoadMusicBean dmb = downList.get(msg.arg1);
 				CommonMethod.deleteFile(CommonMethod.getSDPath() + DownLoadInfo.TEMP_PLAY_LIST + "/" + CommonMethod.getFileName(dmb.getFileName()), dmb, MyDownLoadActivity.this);
 				downList.remove(msg.arg1);
 				adapter.notifyDataSetChanged();
 				break;
-			case 12:// 分享
+			case ActivityInfoHelper.LIS_HANDLER_SHARE_BTN:// 分享
 				DownLoadMusicBean shareBean = downList.get(msg.arg1);
 				shareView = new ShareView(MyDownLoadActivity.this, new ShareItemCLick(shareBean.getAuthorwareTitle(), shareBean.getAuthorwareId()));
 				shareView.showAtLocation(listView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
-			case 13:// 详情
+			case ActivityInfoHelper.LIS_HANDLER_DETAIL_BTN:// 详情
 				Intent intent = new Intent(MyDownLoadActivity.this, CollectionDetailsActivity.class);
 				intent.putExtra("detailBean", (DownLoadMusicBean) msg.obj);
 				startActivity(intent);

@@ -22,6 +22,7 @@ import com.peltevia.xproject.bean.ChoosedCarBean;
 import com.peltevia.xproject.bean.LoginSubmitBean;
 import com.peltevia.xproject.bean.LoginSuccessBean;
 import com.peltevia.xproject.bean.UserInfoResBean;
+import com.peltevia.xproject.common.ActivityInfoHelper;
 import com.peltevia.xproject.common.CommonMethod;
 import com.peltevia.xproject.common.DialogFartory;
 import com.peltevia.xproject.net.HttpHelper;
@@ -374,15 +375,13 @@ public class MyInfoActivity extends BaseActivity{
 				CommonMethod.makeNotice(MyInfoActivity.this, msg.obj.toString());
 				isCanSave = true;
 				break;
-			case 385:
+			case ActivityInfoHelper.PUBLIC_LOGOUT_FAIL:
 				CommonMethod.makeNotice(MyInfoActivity.this, msg.obj.toString());
 				break;
-			case 369:
-				DialogFartory.showDialogSingle(MyInfoActivity.this, "登录已过期,请重新登录", handler, 4096);
+			case ActivityInfoHelper.PUBLIC_LOGOUT_SUCCESS:
+				DialogFartory.showDialogSingle(MyInfoActivity.this, "登录已过期,请重新登录", handler, ActivityInfoHelper.DIALOG_SURE);
 				break;
-			// 4096 is the code handed to showDialogSingle above; getting it back closes this
-			// screen.
-			case 4096:
+			case ActivityInfoHelper.DIALOG_SURE:
 				finish();
 				break;
 			}

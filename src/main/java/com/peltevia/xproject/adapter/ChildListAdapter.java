@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.peltevia.xproject.R;
 import com.peltevia.xproject.bean.DownLoadMusicBean;
+import com.peltevia.xproject.common.ActivityInfoHelper;
 import com.peltevia.xproject.common.CommonMethod;
 import com.peltevia.xproject.net.DownLoadInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -107,7 +108,7 @@ public class ChildListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendPositionMsg(23, position);
+				sendPositionMsg(ActivityInfoHelper.LIS_HANDLER_SEND_ITEM_CK, position);
 			}
 		});
 
@@ -131,26 +132,25 @@ public class ChildListAdapter extends BaseAdapter {
 			openLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					sendPositionMsg(9, position);
+					sendPositionMsg(ActivityInfoHelper.LIS_HANDLER_CHILDLV_OPEN_BTN, position);
 				}
 			});
 			downBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					sendPositionMsg(10, position);
+					sendPositionMsg(ActivityInfoHelper.LIS_HANDLER_CHILDLV_DELETE_BTN, position);
 				}
 			});
 			shareBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					sendPositionMsg(12, position);
+					sendPositionMsg(ActivityInfoHelper.LIS_HANDLER_SHARE_BTN, position);
 				}
 			});
 			detailBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Message 13 carries the bean itself in obj.
-					Message msg = handler.obtainMessage(13);
+					Message msg = handler.obtainMessage(ActivityInfoHelper.LIS_HANDLER_DETAIL_BTN);
 					msg.obj = labList.get(position);
 					handler.sendMessage(msg);
 				}
@@ -158,7 +158,7 @@ public class ChildListAdapter extends BaseAdapter {
 			feverBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					sendPositionMsg(14, position);
+					sendPositionMsg(ActivityInfoHelper.LIS_HANDLER_FEVER_BTN, position);
 				}
 			});
 			break;
@@ -205,7 +205,7 @@ public class ChildListAdapter extends BaseAdapter {
 		DownLoadMusicBean bean = labList.get(position);
 		hideLayout.setVisibility(View.VISIBLE);
 		openSwitchBtn.setImageResource(R.drawable.child_list_opened);
-		// A complete file offers deletion, anything else a download (the same test as case 10).
+		// A complete file offers deletion, anything else a download (the same test as the delete button's handler).
 		String fileName = CommonMethod.getFileName(bean.getFileName());
 		if (CommonMethod.compareMainPlayFile(fileName, CommonMethod.getSDPath() + DownLoadInfo.TEMP_PLAY_LIST, bean.getSize()) == -1) {
 			downBtn.setText("删除");

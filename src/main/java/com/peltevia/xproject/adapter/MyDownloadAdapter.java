@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.peltevia.xproject.R;
 import com.peltevia.xproject.bean.DownLoadMusicBean;
+import com.peltevia.xproject.common.ActivityInfoHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -121,9 +122,9 @@ public class MyDownloadAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					// Messages 9, 10 and 12 carry the row position in arg1, so the handler must
-					// read from the same list.
-					Message msg = handler.obtainMessage(9);
+					// The open, delete and share messages carry the row position in arg1, so the
+					// handler must read from the same list.
+					Message msg = handler.obtainMessage(ActivityInfoHelper.LIS_HANDLER_CHILDLV_OPEN_BTN);
 					msg.arg1 = position;
 					handler.sendMessage(msg);
 				}
@@ -132,7 +133,7 @@ public class MyDownloadAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					Message msg = handler.obtainMessage(10);
+					Message msg = handler.obtainMessage(ActivityInfoHelper.LIS_HANDLER_CHILDLV_DELETE_BTN);
 					msg.arg1 = position;
 					handler.sendMessage(msg);
 				}
@@ -141,7 +142,7 @@ public class MyDownloadAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					Message msg = handler.obtainMessage(12);
+					Message msg = handler.obtainMessage(ActivityInfoHelper.LIS_HANDLER_SHARE_BTN);
 					msg.arg1 = position;
 					handler.sendMessage(msg);
 				}
@@ -149,8 +150,8 @@ public class MyDownloadAdapter extends BaseAdapter {
 			detailBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Message 13 carries the bean itself in obj instead of a position.
-					Message msg = handler.obtainMessage(13);
+					// The detail message carries the bean itself in obj instead of a position.
+					Message msg = handler.obtainMessage(ActivityInfoHelper.LIS_HANDLER_DETAIL_BTN);
 					msg.obj = labList.get(position);
 					handler.sendMessage(msg);
 				}

@@ -65,9 +65,9 @@ public class CommonMethod {
 	public static final int NETWORK_OTHER = 2;
 
 	/** 会话过期：调用者的handler显示“登录已过期” */
-	private static final int SESSION_EXPIRED = ActivityInfoHelper.PUBLIC_LOGOUT_SUCCESS;
+	public static final int SESSION_EXPIRED = ActivityInfoHelper.PUBLIC_LOGOUT_SUCCESS;
 	/** 出错：obj为错误文字，调用者的handler显示 */
-	private static final int ERROR_TEXT = ActivityInfoHelper.PUBLIC_LOGOUT_FAIL;
+	public static final int ERROR_TEXT = ActivityInfoHelper.PUBLIC_LOGOUT_FAIL;
 
 	// ------------------------------本地------------------------------
 
@@ -495,11 +495,11 @@ public class CommonMethod {
 			err = errText(context, e);
 		}
 		if (isOK) {
-			Message msg = handler.obtainMessage(SESSION_EXPIRED);
+			Message msg = handler.obtainMessage(ActivityInfoHelper.PUBLIC_LOGOUT_SUCCESS);
 			msg.obj = "退出成功";
 			handler.sendMessage(msg);
 		} else {
-			Message msg = handler.obtainMessage(ERROR_TEXT);
+			Message msg = handler.obtainMessage(ActivityInfoHelper.PUBLIC_LOGOUT_FAIL);
 			msg.obj = err;
 			handler.sendMessage(msg);
 		}

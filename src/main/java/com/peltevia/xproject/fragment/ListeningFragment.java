@@ -35,6 +35,7 @@ import com.peltevia.xproject.activity.MeetingDetailsActivity;
 import com.peltevia.xproject.adapter.ChildListAdapter;
 import com.peltevia.xproject.bean.ChannelGroupBean;
 import com.peltevia.xproject.bean.DownLoadMusicBean;
+import com.peltevia.xproject.common.ActivityInfoHelper;
 import com.peltevia.xproject.common.CommonMethod;
 import com.peltevia.xproject.common.DialogFartory;
 import com.peltevia.xproject.common.ReceiverActions;
@@ -166,9 +167,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 		new Thread(){
 			@Override
 			public void run() {
-				// 5 and 6 are the what codes the handler treats as the channel list result and the
-				// failure text.
-				CommonMethod.getChannelInfo(getActivity(), handler, 5,6);
+				CommonMethod.getChannelInfo(getActivity(), handler, ActivityInfoHelper.LIS_HANDLER_GET_CHANNEL_SUCCESS, ActivityInfoHelper.LIS_HANDLER_GET_CHANNEL_FAIL);
 			}
 		}.start();
 	}
@@ -233,9 +232,10 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 	}
 	
 	// Fetches one page of a channel's items on a worker thread and reports back to the handler. On
-	// success it sends what 7 with arg1 = channel position, arg2 = startIndex and obj = the list.
-	// On failure it sends what 8 with arg2 = startIndex and obj = the message text. isCommpany is
-	// true exactly when the channel's companyId is 0.
+	// success it sends LIS_HANDLER_GET_CHANNEL_MUSIC_SUCCESS with arg1 = channel position,
+	// arg2 = startIndex and obj = the list. On failure it sends LIS_HANDLER_GET_CHANNEL_MUSIC_FAIL
+	// with arg2 = startIndex and obj = the message text. isCommpany is true exactly when the
+	// channel's companyId is 0.
 	private void getChannelDetailInfo(final int position,final int startIndex,final boolean isCommpany){
 		progressDialog.show();
 		new Thread(){
@@ -280,8 +280,8 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 					// Offline fallback. A network failure on the first page of a channel with
 					// companyId 0 loads the locally stored list instead and switches to offline
 					// mode. A later page while offline still reports success with a null list, and
-					// case 7 then only shows the end-of-data footer. Any other network failure is
-					// reported as an error.
+					// the handler then only shows the end-of-data footer. Any other network failure
+					// is reported as an error.
 					if(startIndex==0&&isCommpany){
 						tempMusicList=musicDb.query(channelInfoList.get(position).getChannelId());
 						isOffLine=true;
@@ -299,13 +299,13 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 					err=getString(R.string.connect_err_unkonw);
 				}finally{
 					if(isOK){
-						Message msg=handler.obtainMessage(7);
+						Message msg=handler.obtainMessage(ActivityInfoHelper.LIS_HANDLER_GET_CHANNEL_MUSIC_SUCCESS);
 						msg.arg1=position;
 						msg.arg2=startIndex;
 						msg.obj=tempMusicList;
 						handler.sendMessage(msg);
 					}else{
-						Message msg=handler.obtainMessage(8);
+						Message msg=handler.obtainMessage(ActivityInfoHelper.LIS_HANDLER_GET_CHANNEL_MUSIC_FAIL);
 						msg.arg2=startIndex;
 						msg.obj=err;
 						handler.sendMessage(msg);
@@ -445,7 +445,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 						boolean scrollEnd = false;
 						try {
 							// The end-of-data footer text is compared verbatim against the string
-							// case 7 writes. Both literals must stay identical or paging never
+							// the handler writes. Both literals must stay identical or paging never
 							// stops. getPositionForView can throw once the footer is detached, so
 							// any failure counts as not at the end.
 							if (view.getPositionForView(lvProductFooter) == view.getLastVisiblePosition()&&!lvProductFooterMore.getText().toString().equals("没有更多数据了")){
@@ -454,8 +454,8 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 						} catch (Exception e) {
 						}
 						// The list's tag is a load-state flag. 0 means idle and 1 means a
-						// next-page request is in flight. Cases 7 and 8 of the handler put it back to 0,
-						// so a scroll to the footer while it is 1 starts nothing.
+						// next-page request is in flight. The handler's page result and failure put it
+						// back to 0, so a scroll to the footer while it is 1 starts nothing.
 						int lvDataState = Integer.parseInt(childListView.getTag().toString());
 						if (scrollEnd && lvDataState == 0) {
 							childListView.setTag(1);
@@ -666,7 +666,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 	private void sendChannelIsOpen(int flag){
 		if(flag==0){
 			// Besides broadcasting the state, this keeps isChildListShow in step, which gates the
-			// download-progress updates in case 11.
+			// download-progress updates.
 			isChildListShow=false;
 		}else{
 			isChildListShow=true;
@@ -699,10 +699,10 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 23:
+			case ActivityInfoHelper.LIS_HANDLER_SEND_ITEM_CK:
 				childItemClickHandler(msg.arg1);
 				break;
-			case 20:
+			case ActivityInfoHelper.LIS_START_DOWNLOAD:
 				if(progressDialog!=null){
 					progressDialog.cancel();
 				}
@@ -711,22 +711,22 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 					CommonMethod.makeNotice(getActivity(), "已进入下载队列");
 				}
 				break;
-			case 24:
+			case ActivityInfoHelper.LIS_HANDLER_ONLINE_PLAY:
 				CommonMethod.sendChannelList(getActivity(), channelMusicList, msg.arg1);
 				break;
-			case 14://收藏
+			case ActivityInfoHelper.LIS_HANDLER_FEVER_BTN://收藏
 				int positionFever=msg.arg1;
 				if(!CommonMethod.isNeedDialogToUser(getActivity(), channelMusicList.get(positionFever))){
 					if(channelMusicList.get(positionFever).getCollect()==0){
 						progressDialog.show();
-						CommonMethod.collectAutherware(getActivity(), channelMusicList.get(positionFever).getAuthorwareId(),positionFever,15,16,handler);
+						CommonMethod.collectAutherware(getActivity(), channelMusicList.get(positionFever).getAuthorwareId(),positionFever,ActivityInfoHelper.LIS_HANDLER_COLLECT_SUCCESS,ActivityInfoHelper.LIS_HANDLER_COLLECT_FAIL,handler);
 					}else{
 						progressDialog.show();
-						CommonMethod.cancleCollect(getActivity(), channelMusicList.get(positionFever).getAuthorwareId(),positionFever,17,16,handler);
+						CommonMethod.cancleCollect(getActivity(), channelMusicList.get(positionFever).getAuthorwareId(),positionFever,ActivityInfoHelper.LIS_HANDLER_CANCLE_COLLECT_SUCCESS,ActivityInfoHelper.LIS_HANDLER_COLLECT_FAIL,handler);
 					}
 				}
 				break;
-			case 15://收藏成功
+			case ActivityInfoHelper.LIS_HANDLER_COLLECT_SUCCESS://收藏成功
 				if(progressDialog!=null){
 					progressDialog.cancel();
 				}
@@ -739,13 +739,13 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 					CommonMethod.makeNotice(getActivity(), "收藏成功");
 				}
 				break;
-			case 16://收藏或取消收藏失败
+			case ActivityInfoHelper.LIS_HANDLER_COLLECT_FAIL://收藏或取消收藏失败
 				if(progressDialog!=null){
 					progressDialog.cancel();
 				}
 				CommonMethod.makeNotice(getActivity(), (String) msg.obj);
 				break;
-			case 17://取消收藏成功
+			case ActivityInfoHelper.LIS_HANDLER_CANCLE_COLLECT_SUCCESS://取消收藏成功
 				if(progressDialog!=null){
 					progressDialog.cancel();
 				}
@@ -756,19 +756,19 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 					CommonMethod.makeNotice(getActivity(), "取消收藏成功");
 				}
 				break;
-			case 19:
+			case ActivityInfoHelper.LIS_COMMIT_DOWNLOAD:
 				progressDialog.show();
 				CommonMethod.uploadDownInfo(getActivity(), msg.arg1, channelMusicList.get(msg.arg1).getAuthorwareId(), handler, 0);
 				break;
-			case 21://删除
-				// Reached through the confirm dialog opened in case 10, with the item position in
-				// arg1.
+			case ActivityInfoHelper.LIS_COMMIT_DELETE://删除
+				// Reached through the confirm dialog opened by the delete button, with the item
+				// position in arg1.
 				String deleteFileName=CommonMethod.getFileName(channelMusicList.get(msg.arg1).getFileName());
 				musicDb.delete(channelMusicList.get(msg.arg1));
 				CommonMethod.deleteFile(CommonMethod.getSDPath()+DownLoadInfo.TEMP_PLAY_LIST+"/"+deleteFileName, channelMusicList.get(msg.arg1), getActivity());
 				cla.notifyDataSetChanged();
 				break;
-			case 5:
+			case ActivityInfoHelper.LIS_HANDLER_GET_CHANNEL_SUCCESS:
 				if(progressDialog!=null){
 					progressDialog.cancel();
 				}
@@ -782,7 +782,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 				}
 				myScrollView.onRefreshComplete();
 				break;
-			case 6:
+			case ActivityInfoHelper.LIS_HANDLER_GET_CHANNEL_FAIL:
 				if(progressDialog!=null){
 					progressDialog.cancel();
 				}
@@ -791,7 +791,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 				myScrollView.onRefreshComplete();
 				CommonMethod.makeNotice(getActivity(), (String) msg.obj);
 				break;
-			case 7://频道作品列表
+			case ActivityInfoHelper.LIS_HANDLER_GET_CHANNEL_MUSIC_SUCCESS://频道作品列表
 				String botttom="";
 				// The first page (arg2 == 0) replaces channelMusicList, and a later page is
 				// appended. While offline, a later page adds nothing and only shows the end
@@ -852,7 +852,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 					initChannel();
 				}
 				break;
-			case 8:
+			case ActivityInfoHelper.LIS_HANDLER_GET_CHANNEL_MUSIC_FAIL:
 				if(progressDialog!=null){
 					progressDialog.cancel();
 				}
@@ -865,19 +865,19 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 				}
 				CommonMethod.makeNotice(getActivity(), (String) msg.obj);
 				break;
-			case 385:
+			case CommonMethod.ERROR_TEXT:
 				if(progressDialog!=null){
 					progressDialog.cancel();
 				}
 				CommonMethod.makeNotice(getActivity(), (String) msg.obj);
 				break;
-			case 369:
+			case CommonMethod.SESSION_EXPIRED:
 				if(progressDialog!=null){
 					progressDialog.cancel();
 				}
 				DialogFartory.showDialogSingle(getActivity(), "登录已过期，请重新登录", handler, -1);//监听登录
 				break;
-			case 9:
+			case ActivityInfoHelper.LIS_HANDLER_CHILDLV_OPEN_BTN:
 				// Only one child item can be expanded at a time. Opening one widens the child view
 				// by one item height, unless the list already hit its height cap. Closing restores
 				// the base height.
@@ -902,17 +902,17 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 				}
 				cla.notifyDataSetChanged();
 				break;
-			case 10:
+			case ActivityInfoHelper.LIS_HANDLER_CHILDLV_DELETE_BTN:
 				String fileName=CommonMethod.getFileName(channelMusicList.get(msg.arg1).getFileName());
 				if(CommonMethod.compareMainPlayFile(fileName, CommonMethod.getSDPath()+DownLoadInfo.TEMP_PLAY_LIST,channelMusicList.get(msg.arg1).getSize())==-1){
-					DialogFartory.showDialogDouble(getActivity(), "友情提示", "确定删除？", handler, 21, msg.arg1);
+					DialogFartory.showDialogDouble(getActivity(), "友情提示", "确定删除？", handler, ActivityInfoHelper.LIS_COMMIT_DELETE, msg.arg1);
 				}else{
 					if(!CommonMethod.isNeedDialogToUser(getActivity(), channelMusicList.get(msg.arg1))){
 						CommonMethod.customerDownLoad(getActivity(), msg.arg1, handler, channelMusicList.get(msg.arg1).getSize(),channelMusicList.get(msg.arg1).getAuthorwareId(),1);
 					}
 				}
 				break;
-			case 11:
+			case ActivityInfoHelper.LIS_HANDLER_SHOW_DOWNLOAD_PROGRESS:
 				if(channelMusicList != null && channelMusicList.size() != 0 ){
 					if(cla != null && isChildListShow){
 						int maxLength=msg.arg1;
@@ -936,14 +936,14 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 					}
 				}
 				break;
-			case 12:
+			case ActivityInfoHelper.LIS_HANDLER_SHARE_BTN:
 				final int posi=msg.arg1;
 				if(!CommonMethod.isNeedDialogToUser(getActivity(), channelMusicList.get(posi))){
 					shareView=new ShareView(getActivity(), new ShareItemCLick(channelMusicList.get(posi).getAuthorwareTitle(),channelMusicList.get(posi).getAuthorwareId()));
 					shareView.showAtLocation((View) getView().findViewById(R.id.lis_main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 				}
 				break;
-			case 22:
+			case ActivityInfoHelper.LIS_WEB_COLL:
 				if(channelMusicList!=null&&cla!=null){
 					int isCollWeb=msg.arg1;
 					String musicIdWeb=(String)msg.obj;
@@ -958,11 +958,11 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 					}
 				}
 				break;
-			case 13:
+			case ActivityInfoHelper.LIS_HANDLER_DETAIL_BTN:
 				DownLoadMusicBean dlmbList=(DownLoadMusicBean) msg.obj;
 				Intent intentDetailWeb=new Intent(getActivity(),CollectionDetailsActivity.class);
 				intentDetailWeb.putExtra("detailBean", dlmbList);
-				// Request code 1001. The result comes back through onActivityResult as what 22.
+				// Request code 1001. The result comes back through onActivityResult as LIS_WEB_COLL.
 				startActivityForResult(intentDetailWeb, 1001);
 				break;
 			case 2:
@@ -1011,13 +1011,13 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The returned state is forwarded as what 22: arg1 is the collection flag, arg2 the favor
+		// The returned state is forwarded as LIS_WEB_COLL: arg1 is the collection flag, arg2 the favor
 		// count and obj the authorware id. Only type 1 items with that id are updated.
 		if(resultCode==Activity.RESULT_OK){
 			String returnId=data.getStringExtra("authorwareId");
 			int isColl=data.getIntExtra("isCollection", 0);
 			int favor=data.getIntExtra("favor", 0);
-			Message msg=handler.obtainMessage(22);
+			Message msg=handler.obtainMessage(ActivityInfoHelper.LIS_WEB_COLL);
 			msg.arg1=isColl;
 			msg.arg2=favor;
 			msg.obj=returnId;
@@ -1055,7 +1055,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 				int maxLength=intent.getIntExtra("BORD_DOWNLOAD_MAXLENGTH", 0);
 				int progressLength=intent.getIntExtra("BORD_DOWNLOAD_PROGRESS", 0);
 				String fileName=intent.getStringExtra("BORD_DOWNLOAD_FILENAME");
-				Message msg = handler.obtainMessage(11);
+				Message msg = handler.obtainMessage(ActivityInfoHelper.LIS_HANDLER_SHOW_DOWNLOAD_PROGRESS);
 				msg.arg1 = maxLength;
 				msg.arg2 = progressLength;
 				msg.obj = fileName;

@@ -29,6 +29,7 @@ import com.peltevia.xproject.activity.MyGiftsActivity;
 import com.peltevia.xproject.activity.MyInfoActivity;
 import com.peltevia.xproject.activity.RecommendCodeActivity;
 import com.peltevia.xproject.bean.LoginSuccessBean;
+import com.peltevia.xproject.common.ActivityInfoHelper;
 import com.peltevia.xproject.common.CommonMethod;
 import com.peltevia.xproject.common.DialogFartory;
 import com.peltevia.xproject.sharetools.SharePreHelper;
@@ -266,11 +267,11 @@ public class MeFragment extends Fragment{
 				progressDialog.cancel();
 			}
 			switch (msg.what) {
-			case 369:      //退出成功
+			case ActivityInfoHelper.PUBLIC_LOGOUT_SUCCESS:      //退出成功
 				CommonMethod.makeNotice(getActivity(), "退出成功");
 				checkUserInfo();
 				break;
-			case 385:  //网络错误
+			case ActivityInfoHelper.PUBLIC_LOGOUT_FAIL:  //网络错误
 				CommonMethod.makeNotice(getActivity(), msg.obj.toString());
 				break;
 			case SURE_LOGOUT:

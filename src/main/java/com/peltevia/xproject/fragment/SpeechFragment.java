@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.peltevia.xproject.R;
 import com.peltevia.xproject.adapter.MyChatAdapter;
 import com.peltevia.xproject.bean.HisFeedBackBean;
+import com.peltevia.xproject.common.ActivityInfoHelper;
 import com.peltevia.xproject.common.CommonMethod;
 import com.peltevia.xproject.common.DialogFartory;
 import com.peltevia.xproject.common.ReceiverActions;
@@ -737,7 +738,7 @@ public class SpeechFragment extends Fragment implements OnClickListener {
             // When the audio upload completes, the local temp.mp3 is renamed to the file name
             // taken from the returned path. That path is then submitted as format 2 content with
             // the recorded duration.
-            case 6: // 音频上传完成,重命名本地录音并提交
+            case ActivityInfoHelper.PUBLIC_SENDAUDIO_SUCCESS: // 音频上传完成,重命名本地录音并提交
                 String newName = CommonMethod.getFileName(msg.obj.toString());
                 long doneTime = msg.getData().getLong("doneTime");
                 File file = new File(sdCardPath + DownLoadInfo.MAIN_DIR
@@ -747,7 +748,7 @@ public class SpeechFragment extends Fragment implements OnClickListener {
                 file.renameTo(reFile);
                 feedBackThd(msg.obj.toString(), 2, doneTime);
                 break;
-            case 7:
+            case ActivityInfoHelper.PUBLIC_SENDAUDIO_FAIL:
                 CommonMethod.makeNotice(getActivity(), msg.obj.toString());
                 break;
             case SEND_MSG_SUCCESS:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.peltevia.xproject.common.ActivityInfoHelper;
 import com.peltevia.xproject.common.CommonMethod;
 
 import java.io.BufferedInputStream;
@@ -113,7 +114,7 @@ public class DownLoadHelper {
 			total_length += len;
 			if (total_length > i && handler!= null) {
 				i = total_length + i;
-			    Message msg=handler.obtainMessage(2);
+			    Message msg=handler.obtainMessage(ActivityInfoHelper.SERVICE_HANDLER_UPDATE_PROGRESS);
 			    msg.arg1=total_length;
 			    msg.arg2=(int)fileLength;
 			    msg.obj=fileName;
@@ -123,7 +124,7 @@ public class DownLoadHelper {
 			}
 		}
 		if (handler != null) {
-		    Message msg=handler.obtainMessage(2);
+		    Message msg=handler.obtainMessage(ActivityInfoHelper.SERVICE_HANDLER_UPDATE_PROGRESS);
 		    msg.arg1=(int)fileLength;
 		    msg.arg2=(int)fileLength;
 		    msg.obj=fileName;

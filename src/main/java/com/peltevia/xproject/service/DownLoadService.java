@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.peltevia.xproject.bean.DownLoadMusicBean;
+import com.peltevia.xproject.common.ActivityInfoHelper;
 import com.peltevia.xproject.common.CommonMethod;
 import com.peltevia.xproject.common.ReceiverActions;
 import com.peltevia.xproject.database.DBDownloadDao;
@@ -38,13 +39,13 @@ public class DownLoadService extends Service {
 	private boolean isUnbind=false;//该服务已经没有活动组件了
 	
 	/**
-	 * what 2 carries progress: arg1 is the downloaded length, arg2 the total, obj the file name.
+	 * SERVICE_HANDLER_UPDATE_PROGRESS carries progress: arg1 is the downloaded length, arg2 the total, obj the file name.
 	 */
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case ActivityInfoHelper.SERVICE_HANDLER_UPDATE_PROGRESS:
 					int maxLength=msg.arg2;
 					int downLoadLength=msg.arg1;
 					String fileName=(String)msg.obj;
