@@ -90,7 +90,7 @@ public class HowToUseActivity extends BaseActivity {
 
 			@Override
 			public Object instantiateItem(View container, int position) {
-				((ViewPager)container).addView((vList.get(position)));
+				((ViewPager)container).addView(vList.get(position));
 				return vList.get(position);
 			}
 

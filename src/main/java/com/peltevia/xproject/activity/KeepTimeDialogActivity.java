@@ -130,7 +130,7 @@ public class KeepTimeDialogActivity extends Activity {
 		intent.putExtra("keepTime", keepTime);
 		intent.putExtra("autoDownloadTime", autoDownloadTime);
 		setResult(RESULT_OK, intent);
-		KeepTimeDialogActivity.this.finish();
+		finish();
 		
 	}
 	

@@ -164,7 +164,7 @@ public class MyInfoActivity extends BaseActivity{
 			params.add(new BasicNameValuePair("userId",""+SharePreHelper.getUserId(this)));
 			params.add(new BasicNameValuePair("sessionId",""+lsb.getSessionId()));
 			
-			HttpEntity entity = HttpHelper.getInfoByPost("/user-info", params,MyInfoActivity.this);
+			HttpEntity entity = HttpHelper.getInfoByPost("/user-info", params,this);
 			String result = HttpHelper.entity2String(entity);
 			JSONObject jObject = new JSONObject(CommonMethod.parseResultJson(result));
 			int resultCode = jObject.getInt("code");
@@ -238,7 +238,7 @@ public class MyInfoActivity extends BaseActivity{
 			params.add(new BasicNameValuePair("birthday",birthDay.getText().toString()));
 			params.add(new BasicNameValuePair("carPurchaseTime",buyTimeV.getText().toString()));
 			
-			HttpEntity entity = HttpHelper.getInfoByPost("/update-user-info", params,MyInfoActivity.this);
+			HttpEntity entity = HttpHelper.getInfoByPost("/update-user-info", params,this);
 			String result = HttpHelper.entity2String(entity);
 			JSONObject jObject = new JSONObject(CommonMethod.parseResultJson(result));
 			int resultCode = jObject.getInt("code");
@@ -337,11 +337,8 @@ public class MyInfoActivity extends BaseActivity{
 					// 2, 5 gives "2015-03-05".
 					DecimalFormat numberformat = new DecimalFormat("00"); 
 					try {
-						btnDate.setText(new StringBuilder().append(myear)
-								.append("-")
-								.append(numberformat.format(monthOfYear + 1))
-								.append("-")
-								.append(numberformat.format(dayOfMonth)).toString());
+						btnDate.setText(myear + "-" + numberformat.format(monthOfYear + 1) + "-"
+								+ numberformat.format(dayOfMonth));
 					} catch (Exception e) {
 					}
 

@@ -24,7 +24,7 @@ public class MyApplication extends Application {
 		// ImageLoader must be initialised once before any image is displayed. Doing it in onCreate
 		// covers every later screen.
 		initLoader();
-		ShareSDK.initSDK(MyApplication.this);
+		ShareSDK.initSDK(this);
 		// One MediaPlayer is shared by the whole process through this static field.
 		mediaPlayer = new MediaPlayer();
 	}

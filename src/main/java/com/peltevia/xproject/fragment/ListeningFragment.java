@@ -488,8 +488,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 		myScrollView.post(new Runnable() {
 			@Override
 			public void run() {
-				((ScrollView) myScrollView
-						.getRefreshableView()).smoothScrollTo(0, scrollSize);
+				myScrollView.getRefreshableView().smoothScrollTo(0, scrollSize);
 			}
 		});
 		
@@ -694,7 +693,6 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 		super.onPause();
 	}
 	
-	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -802,7 +800,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 				}else if(isOffLine&&msg.arg2!=0){
 					botttom="没有更多数据了";
 				}else if(msg.arg2!=0){
-					if((ArrayList<DownLoadMusicBean>) msg.obj==null||((ArrayList<DownLoadMusicBean>) msg.obj).size()==0){
+					if(msg.obj==null||((ArrayList<DownLoadMusicBean>) msg.obj).size()==0){
 						botttom="没有更多数据了";
 					}//没更多数据了
 					channelMusicList.addAll((ArrayList<DownLoadMusicBean>) msg.obj);

@@ -1,6 +1,7 @@
 package com.peltevia.xproject.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -492,7 +493,7 @@ public class SpeechFragment extends Fragment implements OnClickListener {
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         faceLayout.setLayoutParams(relativeParams);
     }
 
@@ -515,7 +516,7 @@ public class SpeechFragment extends Fragment implements OnClickListener {
 
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT, 1);
-        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         faceLayout.setLayoutParams(relativeParams);
     }
 
@@ -563,7 +564,7 @@ public class SpeechFragment extends Fragment implements OnClickListener {
      */
     private void setSoftInputState() {
         InputMethodManager imm = (InputMethodManager) getActivity()
-                .getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(inputMegEt.getWindowToken(), 0);
     }
 
@@ -572,7 +573,7 @@ public class SpeechFragment extends Fragment implements OnClickListener {
      */
     private void setShowSoftInputState() {
         InputMethodManager imm = (InputMethodManager) getActivity()
-                .getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(inputMegEt, InputMethodManager.SHOW_FORCED);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                 InputMethodManager.HIDE_IMPLICIT_ONLY);

@@ -32,13 +32,11 @@ public class DownLoadHelper {
 	 */
 	public static long getFileLength(Context context,String txt_url)
 			throws ClientProtocolException, IOException {
-		long result = 0l;
 		HttpEntity entity = HttpHelper.getInfoByGet(txt_url,null,context);
 		if (entity == null) {
 			return 0l;
 		}
-		result = entity.getContentLength();
-		return result;
+		return entity.getContentLength();
 	}
 	
     /**

@@ -110,7 +110,7 @@ public class DownLoadService extends Service {
 		boolean flag = true;
 		if(SharePreHelper.getIsWifi(this)){
 			int nowConnectState=CommonMethod.getNetworkState(this);
-			if(nowConnectState==1){
+			if(nowConnectState==CommonMethod.NETWORK_WIFI){
 				flag=true;
 			}else{
 				flag=false;

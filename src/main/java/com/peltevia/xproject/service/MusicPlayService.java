@@ -169,7 +169,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
         if (mPlayer == null) {
             mPlayer = MyApplication.mediaPlayer;
         }
-        if (SharePreHelper.getIsAutoPlay(this) == true) {
+        if (SharePreHelper.getIsAutoPlay(this)) {
             if (getPlayMusicList(intent)) {
                 isList1Play = true;
                 play(true);
@@ -246,7 +246,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
                                                 + CommonMethod.getFileName(mainMusicList.get(list1Index).getFileName()));
                                         changeNowPlayInfo();
                                     } else {
-                                        if (CommonMethod.getNetworkState(MusicPlayService.this) == 1) {
+                                        if (CommonMethod.getNetworkState(MusicPlayService.this) == CommonMethod.NETWORK_WIFI) {
                                             mPlayer.setDataSource(mainMusicList.get(list1Index).getFileName());
                                             changeNowPlayInfo();
                                         } else {
@@ -330,8 +330,8 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     private void pause() {
         isKill = false;
         handler.removeCallbacks(seekBarRun);
-        if (isList1Play == true || isList2Play == true || nowPLayBean != null) {
-            if (isPlay == true) {
+        if (isList1Play || isList2Play || nowPLayBean != null) {
+            if (isPlay) {
                 mPlayer.pause();
                 isPlay = false;
                 handler.post(seekBarRun);
@@ -348,8 +348,8 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     private void pauseByFever() {
         if (isKill) {
             handler.removeCallbacks(seekBarRun);
-            if (isList1Play == true || isList2Play == true || nowPLayBean != null) {
-                if (isPlay == true) {
+            if (isList1Play || isList2Play || nowPLayBean != null) {
+                if (isPlay) {
                     mPlayer.pause();
                     isPlay = false;
                     handler.post(seekBarRun);
@@ -442,11 +442,11 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     };
 
     private void fast() {
-        if (isList1Play == true || isList2Play == true) {
+        if (isList1Play || isList2Play) {
             if (nowPLayBean != null) {
 
                 if ((mPlayer.getDuration() - mPlayer.getCurrentPosition()) < 5 * 1000) {
-                    if (isPlay == false) {
+                    if (!isPlay) {
                         cancleFast();
                     }
                 } else {
@@ -460,7 +460,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     }
 
     private void cancleFast() {
-        if (isList1Play == true || isList2Play == true) {
+        if (isList1Play || isList2Play) {
             if (nowPLayBean != null) {
                 isPlay = mPlayer.isPlaying();
                 handler.removeCallbacks(fastRun);
@@ -471,11 +471,11 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     }
 
     private void rewind() {
-        if (isList1Play == true || isList2Play == true) {
+        if (isList1Play || isList2Play) {
             if (nowPLayBean != null) {
 
                 if (mPlayer.getCurrentPosition() < 5 * 1000) {
-                    if (isPlay == false) {
+                    if (!isPlay) {
                         cancleRewind();
                     }
                 } else {
@@ -489,7 +489,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     }
 
     private void cancleRewind() {
-        if (isList1Play == true || isList2Play == true) {
+        if (isList1Play || isList2Play) {
             if (nowPLayBean != null) {
                 isPlay = mPlayer.isPlaying();
                 handler.removeCallbacks(rewindRun);
@@ -607,14 +607,14 @@ public class MusicPlayService extends Service implements AMapLocationListener {
                 } else if (intent.getAction().equals(ReceiverActions.IS_CHANNEL_OPEN_ACTION)) {
                     isChannelOpen = intent.getIntExtra("CHANNEL_OPEN_STATE", 0);
                 } else if (intent.getAction().equals(ReceiverActions.MAIN_LIST_STOP_ACTION)) {
-                    if (mPlayer != null && mPlayer.isPlaying() == true) {
+                    if (mPlayer != null && mPlayer.isPlaying()) {
                         mPlayer.pause();
                         isPlay = false;
                         sendStateBroad();
                         isKill = true;
                     }
                 } else if (intent.getAction().equals(ReceiverActions.CUSTOMER_SEEKBAR_ACTION)) {
-                    if (isList1Play == true || isList2Play == true || nowPLayBean != null) {
+                    if (isList1Play || isList2Play || nowPLayBean != null) {
                         int progress = intent.getIntExtra(ReceiverActions.CUSTOMER_SEEKBAR, 0);
                         mPlayer.seekTo(progress);
                     }
@@ -855,21 +855,21 @@ public class MusicPlayService extends Service implements AMapLocationListener {
             // 获取移动设备的电话状态
             switch (mTelManager.getCallState()) {
                 case TelephonyManager.CALL_STATE_IDLE: // 空闲的时候
-                    if (mPlayer != null && isringpause == true && nowPLayBean != null) {
+                    if (mPlayer != null && isringpause && nowPLayBean != null) {
                         mPlayer.start();
                         isringpause = false;
                         isPlay = true;
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK: // 摘机的时候
-                    if (mPlayer != null && mPlayer.isPlaying() == true) {
+                    if (mPlayer != null && mPlayer.isPlaying()) {
                         mPlayer.pause();
                         isringpause = true;
                         isPlay = false;
                     }
                     break;
                 case TelephonyManager.CALL_STATE_RINGING: // 来电的时候
-                    if (mPlayer != null && mPlayer.isPlaying() == true) {
+                    if (mPlayer != null && mPlayer.isPlaying()) {
                         mPlayer.pause();
                         isringpause = true;
                         isPlay = false;
