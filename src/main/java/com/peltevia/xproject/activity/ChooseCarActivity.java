@@ -94,7 +94,7 @@ public class ChooseCarActivity extends Activity {
 	private void getCarThd(final int toLevel, final String parentId) {
 		new Thread() {
 			public void run() {
-				String err = "";
+				String reply = "";
 				int isOK = 1;
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -105,18 +105,18 @@ public class ChooseCarActivity extends Activity {
 					JSONObject jObject = new JSONObject(CommonMethod.parseResultJson(result));
 					if (jObject.getInt("code") == 0) {
 						isOK = 0;
-						err = new JSONObject(result).getJSONArray("data").toString();
+						reply = new JSONObject(result).getJSONArray("data").toString();
 					} else {
-						err = jObject.getString("msg");
+						reply = jObject.getString("msg");
 					}
 				} catch (IOException e) {
-					err = getString(R.string.connect_err_io);
+					reply = getString(R.string.connect_err_io);
 				} catch (Exception e) {
-					err = getString(R.string.connect_err_unkonw);
+					reply = getString(R.string.connect_err_unkonw);
 				} finally {
 					Message msg = handler.obtainMessage(isOK == 0 ? GET_CAR_SUCCESS : GET_CAR_FAIL);
 					msg.arg1 = toLevel;
-					msg.obj = err;
+					msg.obj = reply;
 					handler.sendMessage(msg);
 				}
 			}

@@ -72,10 +72,10 @@ public class HowToUseActivity extends BaseActivity {
 		PagerAdapter adapter = new PagerAdapter(){
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// The identity check holds because instantiateItem returns the page view itself as
 				// its key.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
@@ -103,16 +103,16 @@ public class HowToUseActivity extends BaseActivity {
 	class MyOnpageListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Only the dot at the selected index gets page_now; every other dot is reset to
 			// page_blur.
 			for (int i = 0; i < pList.size(); i++) {
-				if (i == arg0) {
+				if (i == position) {
 					pList.get(i).setImageResource(R.drawable.page_now);
 				}else {
 					pList.get(i).setImageResource(R.drawable.page_blur);
@@ -121,7 +121,7 @@ public class HowToUseActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 }

@@ -278,7 +278,7 @@ public class MainActivity extends FragmentActivity {
 
 	class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -455,9 +455,9 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 						DialogFartory.showDialogDouble(MyCollectionActivity.this, "友情提示", "作品将会从列表中移除", handler, ActivityInfoHelper.COLL_COMMIT_DELETE, msg.arg1);
 					break;
 				case ActivityInfoHelper.LIS_HANDLER_DETAIL_BTN://进入详情
-					final DownLoadMusicBean dlmbList = (DownLoadMusicBean)msg.obj;
+					final DownLoadMusicBean detailBean = (DownLoadMusicBean)msg.obj;
 					Intent intentDetailWeb = new Intent(MyCollectionActivity.this, CollectionDetailsActivity.class);
-					intentDetailWeb.putExtra("detailBean", dlmbList);
+					intentDetailWeb.putExtra("detailBean", detailBean);
 					startActivityForResult(intentDetailWeb, 0);
 					break;
 			}

@@ -56,7 +56,7 @@ public class MyInfoActivity extends BaseActivity{
 	private TextView userIdTv;
 	private TextView loginNameV;
 	private TextView phoneNumV;
-	private EditText NameV;
+	private EditText userNameV;
 	private Button birthDay;
 	private Button carSeriesV;
 	private Button carBrandV;
@@ -101,7 +101,7 @@ public class MyInfoActivity extends BaseActivity{
 		userIdTv = (TextView)findViewById(R.id.ac_myinfo_userid);
 		loginNameV = (TextView)findViewById(R.id.ac_myinfo_loginname);
 		phoneNumV = (TextView)findViewById(R.id.ac_myinfo_phonenum);
-		NameV = (EditText) findViewById(R.id.ac_myinfo_name);
+		userNameV = (EditText) findViewById(R.id.ac_myinfo_name);
 		birthDay = (Button) findViewById(R.id.ac_myinfo_birthday);
 		carSeriesV = (Button)findViewById(R.id.ac_myinfo_carseries);
 		carBrandV = (Button)findViewById(R.id.ac_myinfo_carbrand);
@@ -125,7 +125,7 @@ public class MyInfoActivity extends BaseActivity{
 	private void setMyBaseInfo(){
 		loginNameV.setText(uirb.getLoginName());
 		phoneNumV.setText(uirb.getTel());
-		NameV.setText(uirb.getUserName());
+		userNameV.setText(uirb.getUserName());
 		birthDay.setText(uirb.getBirthday());
 		carSeriesV.setText(uirb.getCarSeriesName());
 		carBrandV.setText(uirb.getCarBrandName());
@@ -231,7 +231,7 @@ public class MyInfoActivity extends BaseActivity{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userId",""+SharePreHelper.getUserId(this)));
 			params.add(new BasicNameValuePair("sex",""+sexTag));
-			params.add(new BasicNameValuePair("userName",NameV.getText().toString()));
+			params.add(new BasicNameValuePair("userName",userNameV.getText().toString()));
 			params.add(new BasicNameValuePair("carSeries",""+uirb.getCarSeriesId()));
 			params.add(new BasicNameValuePair("carBrand",""+uirb.getCarBrandId()));
 			params.add(new BasicNameValuePair("carModel",""+uirb.getCarModelId()));
@@ -246,8 +246,8 @@ public class MyInfoActivity extends BaseActivity{
 				isOK = 0;
 			} else if(resultCode == 1){
 				isOK = 1;
-				LoginSubmitBean lsb = SharePreHelper.getLoginInfo(this);
-				CommonMethod.login(this, lsb, handler);
+				LoginSubmitBean loginInfo = SharePreHelper.getLoginInfo(this);
+				CommonMethod.login(this, loginInfo, handler);
 				err = jObject.getString("msg");
 			}else {
 				isOK = 1;

@@ -24,14 +24,13 @@ public class MyGiftsAdapter extends BaseAdapter {
 	private Context context;
 	private List<MyGiftBean> mgbList;
 	/**
-	 * Selects the list shown: 1 for bought gifts, 2 for received ones. It is not a row index;
-	 * getView gets that as mposition.
+	 * Selects the list shown: 1 for bought gifts, 2 for received ones.
 	 */
-	private int position;
+	private int type;
 	
-	public MyGiftsAdapter(Context context,int position,List<MyGiftBean> mgbList){
+	public MyGiftsAdapter(Context context,int type,List<MyGiftBean> mgbList){
 		this.context = context;
-		this.position = position;
+		this.type = type;
 		this.mgbList = mgbList;
 	}
 	
@@ -53,13 +52,13 @@ public class MyGiftsAdapter extends BaseAdapter {
 
 	/**
 	 * 刷新适配器
-	 * @param position
+	 * @param type
 	 * @param mgbList
 	 */
-	public void notifyChange(int position,List<MyGiftBean> mgbList){
+	public void notifyChange(int type,List<MyGiftBean> mgbList){
 		// Tab and list are replaced together before the refresh, so rows never mix one tab's
 		// layout with the other's data.
-		this.position = position;
+		this.type = type;
 		this.mgbList = mgbList;
 		notifyDataSetChanged();
 	}
@@ -67,11 +66,10 @@ public class MyGiftsAdapter extends BaseAdapter {
 	
 	
 	@Override
-	public View getView(final int mposition, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Any value other than 1 or 2 builds no row and returns convertView as passed.
-		final  int ptn = position;
 		// 已经买到的
-		if (ptn == 1) {
+		if (type == 1) {
 			// Views are inflated fresh on every call and the holder is never stored as a tag, so
 			// enabled and visibility changes never carry over to another row.
 			BuyHolder holder = new BuyHolder();
@@ -85,43 +83,43 @@ public class MyGiftsAdapter extends BaseAdapter {
 			
 			// Only category 1 gifts can be given or used; other categories hide both buttons, the
 			// time and the receiver.
-			if (mgbList.get(mposition).getGiftCategory() == 1) {
+			if (mgbList.get(position).getGiftCategory() == 1) {
 				// 未使用
-				if (mgbList.get(mposition).getState() == 1) {
+				if (mgbList.get(position).getState() == 1) {
 					holder.giveBtn.setText("赠送");
-					holder.giveBtn.setTag(mgbList.get(mposition).getId());
+					holder.giveBtn.setTag(mgbList.get(position).getId());
 					holder.useBtn.setText("使用");
 					holder.useBtn.setVisibility(View.GONE);
-					holder.useBtn.setTag(mgbList.get(mposition).getId());
+					holder.useBtn.setTag(mgbList.get(position).getId());
 					holder.giveTime.setVisibility(View.GONE);
 				}
 				// 已赠送
-				else if (mgbList.get(mposition).getState() == 2) {
+				else if (mgbList.get(position).getState() == 2) {
 					holder.giveBtn.setText("已赠送");
 					holder.giveBtn.setEnabled(false);
 					holder.giveBtn.setBackgroundResource(R.drawable.pressed_hui);
 					holder.useBtn.setText("使用");
 					holder.useBtn.setVisibility(View.GONE);
-					holder.useBtn.setTag(mgbList.get(mposition).getId());
-					holder.giveTime.setText("赠送时间:" + mgbList.get(mposition).getGiveTime());
-					holder.recever.setText("赠送给:" + mgbList.get(mposition).getRecerver());
+					holder.useBtn.setTag(mgbList.get(position).getId());
+					holder.giveTime.setText("赠送时间:" + mgbList.get(position).getGiveTime());
+					holder.recever.setText("赠送给:" + mgbList.get(position).getRecerver());
 				}
 				// 已使用
-				else if (mgbList.get(mposition).getState() == 3) {
+				else if (mgbList.get(position).getState() == 3) {
 					holder.giveBtn.setVisibility(View.GONE);
 					holder.useBtn.setText("已使用");
 					holder.useBtn.setVisibility(View.GONE);
 					holder.useBtn.setBackgroundResource(R.drawable.speech_send_btn);
 					holder.useBtn.setEnabled(false);
-					holder.giveTime.setText("使用时间:" + mgbList.get(mposition).getUsedTime());
+					holder.giveTime.setText("使用时间:" + mgbList.get(position).getUsedTime());
 				}
 				// 对方已使用
-				else if (mgbList.get(mposition).getState() == 4) {
+				else if (mgbList.get(position).getState() == 4) {
 					holder.giveBtn.setVisibility(View.GONE);
 					holder.useBtn.setText("对方已用");
 					holder.useBtn.setEnabled(false);
 					holder.useBtn.setBackgroundResource(R.drawable.pressed_hui);
-					holder.giveTime.setText("使用时间:" + mgbList.get(mposition).getUsedTime());
+					holder.giveTime.setText("使用时间:" + mgbList.get(position).getUsedTime());
 				}
 			}else{
 				holder.giveBtn.setVisibility(View.GONE);
@@ -129,18 +127,18 @@ public class MyGiftsAdapter extends BaseAdapter {
 				holder.giveTime.setVisibility(View.GONE);
 				holder.recever.setVisibility(View.GONE);
 			}
-			holder.name.setText(mgbList.get(mposition).getCategoryName());
-			holder.pushTime.setText("购买时间:" + mgbList.get(mposition).getPurchaseTime());
-		} else if (ptn == 2) {
+			holder.name.setText(mgbList.get(position).getCategoryName());
+			holder.pushTime.setText("购买时间:" + mgbList.get(position).getPurchaseTime());
+		} else if (type == 2) {
 			// 接收的礼品
 			GetHolder getHolder = new GetHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.listitem_mygifts_received, null);
 			getHolder.name = (TextView) convertView.findViewById(R.id.listitem_getgift_name);
 			getHolder.getTime = (TextView) convertView.findViewById(R.id.listitem_getgift_time);
 			getHolder.giver = (TextView) convertView.findViewById(R.id.listitem_getgift_giver);
-			getHolder.name.setText(mgbList.get(mposition).getCategoryName());
-			getHolder.getTime.setText("接收时间:" + mgbList.get(mposition).getGiveTime());
-			getHolder.giver.setText("赠送人:" + mgbList.get(mposition).getGiver());
+			getHolder.name.setText(mgbList.get(position).getCategoryName());
+			getHolder.getTime.setText("接收时间:" + mgbList.get(position).getGiveTime());
+			getHolder.giver.setText("赠送人:" + mgbList.get(position).getGiver());
 		}
 		return convertView;
 	}

@@ -49,14 +49,11 @@ public class ChannelGroupBean implements Parcelable {
 		this.channelId = channelId;
 	}
 
-	/**
-	 * This returns the raw int flag, not a boolean.
-	 */
-	public int isPlay() {
+	public int getIsPlay() {
 		return isPlay;
 	}
 
-	public void setPlay(int isPlay) {
+	public void setIsPlay(int isPlay) {
 		this.isPlay = isPlay;
 	}
 
@@ -149,7 +146,7 @@ public class ChannelGroupBean implements Parcelable {
 			cgb.setPicRes(in.readString());
 			cgb.setChannelName(in.readString());
 			cgb.setChannelId(in.readString());
-			cgb.setPlay(in.readInt());
+			cgb.setIsPlay(in.readInt());
 			cgb.setMaxTime(in.readString());
 			cgb.setIsOpen(in.readInt());
 			cgb.setCompanyId(in.readInt());

@@ -74,8 +74,8 @@ public class CommonMethod {
 	/**
 	 * 显示Toast
 	 */
-	public static void makeNotice(Context context, String str) {
-		Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+	public static void makeNotice(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

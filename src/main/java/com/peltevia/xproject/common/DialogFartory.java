@@ -15,24 +15,24 @@ import com.peltevia.xproject.R;
 
 public class DialogFartory {
 
-	public static void showDialogSingle(Context ct, String str,
-			final Handler handler, final int handler_msg) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(ct);
+	public static void showDialogSingle(Context context, String text,
+			final Handler handler, final int what) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("提示");
-		builder.setMessage(str);
+		builder.setMessage(text);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				handler.sendEmptyMessage(handler_msg);
+				handler.sendEmptyMessage(what);
 			}
 		});
 		builder.show();
 	}
 
-	public static void showDialogSingle(Context ct, String str) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(ct);
+	public static void showDialogSingle(Context context, String text) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("友情提示");
-		builder.setMessage(str);
+		builder.setMessage(text);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
@@ -43,15 +43,15 @@ public class DialogFartory {
 		builder.show();
 	}
 
-	public static void showDialogDouble(Context ct, String title, String str,
-			final Handler handler, final int msg) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(ct);
+	public static void showDialogDouble(Context context, String title, String text,
+			final Handler handler, final int what) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
-		builder.setMessage(str);
+		builder.setMessage(text);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				handler.sendEmptyMessage(msg);
+				handler.sendEmptyMessage(what);
 				dialog.dismiss();
 			}
 		});
@@ -67,15 +67,15 @@ public class DialogFartory {
 		builder.show();
 	}
 
-	public static void showDialogDouble(Context ct, String title, String str,
-			final Handler handler, final int msg, final int index) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(ct);
+	public static void showDialogDouble(Context context, String title, String text,
+			final Handler handler, final int what, final int index) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
-		builder.setMessage(str);
+		builder.setMessage(text);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Message message = handler.obtainMessage(msg);
+				Message message = handler.obtainMessage(what);
 				message.arg1 = index;
 				handler.sendMessage(message);
 				dialog.dismiss();

@@ -40,7 +40,7 @@ public class DBChannelDao {
 				values.put(DBCommonInfo.CHANNEL_CHANNELNAME, cgbList.get(i).getChannelName());
 				values.put(DBCommonInfo.CHANNEL_COMPANYID, cgbList.get(i).getCompanyId());
 				values.put(DBCommonInfo.CHANNEL_ISOPEN, cgbList.get(i).getIsOpen());
-				values.put(DBCommonInfo.CHANNEL_ISPLAY, cgbList.get(i).isPlay());
+				values.put(DBCommonInfo.CHANNEL_ISPLAY, cgbList.get(i).getIsPlay());
 				values.put(DBCommonInfo.CHANNEL_MAXTIME, cgbList.get(i).getMaxTime());
 				values.put(DBCommonInfo.CHANNEL_PICRESURL, cgbList.get(i).getPicRes());
 				values.put(DBCommonInfo.CHANNEL_DESCRIPTION, cgbList.get(i).getDescription());
@@ -82,7 +82,7 @@ public class DBChannelDao {
 			cgb.setIsOpen(cursor.getInt(cursor.getColumnIndex(DBCommonInfo.CHANNEL_ISOPEN)));
 			cgb.setMaxTime(cursor.getString(cursor.getColumnIndex(DBCommonInfo.CHANNEL_MAXTIME)));
 			cgb.setPicRes(cursor.getString(cursor.getColumnIndex(DBCommonInfo.CHANNEL_PICRESURL)));
-			cgb.setPlay(cursor.getInt(cursor.getColumnIndex(DBCommonInfo.CHANNEL_ISPLAY)));
+			cgb.setIsPlay(cursor.getInt(cursor.getColumnIndex(DBCommonInfo.CHANNEL_ISPLAY)));
 			cgb.setDescription(cursor.getString(cursor.getColumnIndex(DBCommonInfo.CHANNEL_DESCRIPTION)));
 			cgb.setAuthorwareTitle(cursor.getString(cursor.getColumnIndex(DBCommonInfo.CHANNEL_AUTHORWARETITLE)));
 			cgb.setAuthorwareSmallTitle(cursor.getString(cursor.getColumnIndex(DBCommonInfo.CHANNEL_AUTHORWARESMALLTITLE)));

@@ -28,17 +28,17 @@ public class DBDownloadDao {
 		// A row is added only if no row with the same authorwareId exists. The first saved version
 		// wins, and later inserts for that id are dropped.
 		if(dmb!=null){
-			SQLiteDatabase db2=DBChannelHelper.creatSql(context);
-			String sqlsure="Select * from "+DBCommonInfo.TB_DOWNLOAD+" where "+DBCommonInfo.DOWNLOAD_AUTHORWAREID+"=?";
+			SQLiteDatabase queryDb=DBChannelHelper.creatSql(context);
+			String querySql="Select * from "+DBCommonInfo.TB_DOWNLOAD+" where "+DBCommonInfo.DOWNLOAD_AUTHORWAREID+"=?";
 			// The id is bound as a String even though the column is VARCHAR and the value put
 			// later is whatever getAuthorwareId returns.
-			Cursor cursor=db2.rawQuery(sqlsure, new String[]{String.valueOf(dmb.getAuthorwareId())});
+			Cursor cursor=queryDb.rawQuery(querySql, new String[]{String.valueOf(dmb.getAuthorwareId())});
 			if(cursor.getCount()!=0){
 				cursor.close();
-				db2.close();
+				queryDb.close();
 				return;
 			}else{
-				db2.close();
+				queryDb.close();
 			}
 			ContentValues values;
 			SQLiteDatabase db=DBChannelHelper.creatSql(context);
@@ -100,30 +100,30 @@ public class DBDownloadDao {
 		// Keeps only rows whose fileName equals the fileName of some bean in dmbList and deletes
 		// the rest. An empty list deletes every row. A null list throws as soon as the table has a
 		// row.
-		SQLiteDatabase db3=DBChannelHelper.creatSql(context);
+		SQLiteDatabase db=DBChannelHelper.creatSql(context);
 		String sql="Select * from "+DBCommonInfo.TB_DOWNLOAD;
-		Cursor cursor=db3.rawQuery(sql, null);
+		Cursor cursor=db.rawQuery(sql, null);
 		boolean isDel;
-		String temp;
+		String fileName;
 		while (cursor.moveToNext()) {
 			isDel=true;
-			// temp.equals is called on this value, so each row needs a non-null fileName.
-			temp=cursor.getString(cursor.getColumnIndex(DBCommonInfo.DOWNLOAD_FILENAME));
+			// fileName.equals is called on this value, so each row needs a non-null fileName.
+			fileName=cursor.getString(cursor.getColumnIndex(DBCommonInfo.DOWNLOAD_FILENAME));
 			for (int i = 0; i < dmbList.size(); i++) {
-				if(temp.equals(dmbList.get(i).getFileName())){
+				if(fileName.equals(dmbList.get(i).getFileName())){
 					isDel=false;
 				}
 			}
 			if(isDel){
-				// The delete runs on db3 itself: the helper hands out one shared database, so closing
+				// The delete runs on db itself: the helper hands out one shared database, so closing
 				// another handle here would close the one the cursor still reads.
-				String sql1="DELETE FROM "+DBCommonInfo.TB_DOWNLOAD+" where "+DBCommonInfo.DOWNLOAD_FILENAME+"=?";
+				String deleteSql="DELETE FROM "+DBCommonInfo.TB_DOWNLOAD+" where "+DBCommonInfo.DOWNLOAD_FILENAME+"=?";
 				// The delete uses the exact stored fileName, so every row sharing it goes at once.
-				db3.execSQL(sql1, new Object[]{temp});
+				db.execSQL(deleteSql, new Object[]{fileName});
 			}
 		}
 		cursor.close();
-		db3.close();
+		db.close();
 	}
 	
 	/**
@@ -132,28 +132,28 @@ public class DBDownloadDao {
 	public void delByName(String name){
 		// Matching is a substring test against the value returned by CommonMethod.getFileName, and
 		// the loop stops after the first matching row.
-		SQLiteDatabase db3=DBChannelHelper.creatSql(context);
+		SQLiteDatabase queryDb=DBChannelHelper.creatSql(context);
 		String sql="Select * from "+DBCommonInfo.TB_DOWNLOAD;
-		Cursor cursor=db3.rawQuery(sql, null);
-		String temp;
+		Cursor cursor=queryDb.rawQuery(sql, null);
+		String fileName;
 		while (cursor.moveToNext()) {
-			temp=cursor.getString(cursor.getColumnIndex(DBCommonInfo.DOWNLOAD_FILENAME));
-			if(CommonMethod.getFileName(temp).contains(name)){
-				db3.close();
+			fileName=cursor.getString(cursor.getColumnIndex(DBCommonInfo.DOWNLOAD_FILENAME));
+			if(CommonMethod.getFileName(fileName).contains(name)){
+				queryDb.close();
 				SQLiteDatabase db=DBChannelHelper.creatSql(context);
-				String sql1="DELETE FROM "+DBCommonInfo.TB_DOWNLOAD+" where "+DBCommonInfo.DOWNLOAD_FILENAME+"=?";
+				String deleteSql="DELETE FROM "+DBCommonInfo.TB_DOWNLOAD+" where "+DBCommonInfo.DOWNLOAD_FILENAME+"=?";
 				// The WHERE clause compares fileName with the column value as read, not with the
 				// derived short name that was matched.
-				db.execSQL(sql1, new Object[]{temp});
+				db.execSQL(deleteSql, new Object[]{fileName});
 				db.close();
 				break;
 			}
 		}
 		cursor.close();
-		// In the match branch db3 has already been closed, so this guard is needed before closing
+		// In the match branch queryDb has already been closed, so this guard is needed before closing
 		// it again.
-		if(db3.isOpen()){
-			db3.close();
+		if(queryDb.isOpen()){
+			queryDb.close();
 		}
 	}
 	

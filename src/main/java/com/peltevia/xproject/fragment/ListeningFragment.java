@@ -92,9 +92,9 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 	private int nowChannel;
 	private View childView;
 	private ChildListAdapter cla;
-	private int viewfinalHeght;
-	private int childViewCountSize;
-	private int pxfianlHeight;
+	private int childItemHeight;
+	private int childListHeight;
+	private int channelRowHeight;
 	private boolean isMaxSize ;
 	private PullToRefreshListView childListView;
 	
@@ -360,18 +360,18 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 		// For example, at 2x density with mainViewHeight 1000px, a row is 204px and an item 120px.
 		// Ten items need 1200px, so the list is capped at 796px and isMaxSize becomes true. Five
 		// items need 600px, which fits, so isMaxSize is false.
-		pxfianlHeight=CommonMethod.dip2px(getActivity(), 102);
-		viewfinalHeght=CommonMethod.dip2px(getActivity(), 60);
+		channelRowHeight=CommonMethod.dip2px(getActivity(), 102);
+		childItemHeight=CommonMethod.dip2px(getActivity(), 60);
 		// Scrolling by position times the row height brings the opened channel's row to the top,
 		// assuming every channel row above it is 102dp tall.
-		final int scrollSize=position*pxfianlHeight;
-		childViewCountSize=channelMusicList.size()*viewfinalHeght;
-		if((childViewCountSize+pxfianlHeight)>mainViewHeight){
-			childViewCountSize=mainViewHeight-pxfianlHeight;
+		final int scrollSize=position*channelRowHeight;
+		childListHeight=channelMusicList.size()*childItemHeight;
+		if((childListHeight+channelRowHeight)>mainViewHeight){
+			childListHeight=mainViewHeight-channelRowHeight;
 			isMaxSize=true;
-		}else if((pxfianlHeight+childViewCountSize)==mainViewHeight){
+		}else if((channelRowHeight+childListHeight)==mainViewHeight){
 			isMaxSize=true;
-		}else if((pxfianlHeight+childViewCountSize)<mainViewHeight){
+		}else if((channelRowHeight+childListHeight)<mainViewHeight){
 			isMaxSize=false;
 		}
 		for(int i=0;i<channelInfoList.size();i++){
@@ -411,7 +411,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 						R.layout.lis_child_listview, null);
 				
 				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.MATCH_PARENT, childViewCountSize);
+						LinearLayout.LayoutParams.MATCH_PARENT, childListHeight);
 				cla = new ChildListAdapter(getActivity(),channelMusicList,handler);
 				childListView = (PullToRefreshListView)childView
 						.findViewById(R.id.lis_child_listview);
@@ -461,15 +461,13 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 							childListView.setTag(1);
 							lvProductFooterMore.setText("加载中");
 							lvProductFooterProgress.setVisibility(View.VISIBLE);
-							// Subtracting two from the row count gives the next startIndex as an
-							// item offset, not a page number. The count includes the footer added
-							// above plus one other non-data row, so 10 loaded items give a count
-							// of 12 and the next request starts at 10.
-							int page=childListView.getCount()-2;
+							// Subtracting two from the row count gives the next startIndex. The
+							// count includes the footer added above plus one other non-data row.
+							int startIndex=childListView.getCount()-2;
 							if(channelInfoList.get(nowChannel).getCompanyId()==0){
-								getChannelDetailInfo(nowChannel, page, true);
+								getChannelDetailInfo(nowChannel, startIndex, true);
 							}else{
-								getChannelDetailInfo(nowChannel, page, false);
+								getChannelDetailInfo(nowChannel, startIndex, false);
 							}
 						}
 					}
@@ -790,18 +788,18 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 				CommonMethod.makeNotice(getActivity(), (String) msg.obj);
 				break;
 			case ActivityInfoHelper.LIS_HANDLER_GET_CHANNEL_MUSIC_SUCCESS://频道作品列表
-				String botttom="";
+				String footerText="";
 				// The first page (arg2 == 0) replaces channelMusicList, and a later page is
 				// appended. While offline, a later page adds nothing and only shows the end
 				// footer. An empty or null later page online also marks the end of data.
 				if(isOffLine&&msg.arg2==0){
-					botttom="没有更多数据了";
+					footerText="没有更多数据了";
 					channelMusicList=(ArrayList<DownLoadMusicBean>) msg.obj;
 				}else if(isOffLine&&msg.arg2!=0){
-					botttom="没有更多数据了";
+					footerText="没有更多数据了";
 				}else if(msg.arg2!=0){
 					if(msg.obj==null||((ArrayList<DownLoadMusicBean>) msg.obj).size()==0){
-						botttom="没有更多数据了";
+						footerText="没有更多数据了";
 					}//没更多数据了
 					channelMusicList.addAll((ArrayList<DownLoadMusicBean>) msg.obj);
 				}else{
@@ -824,7 +822,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 						if(cla!=null){
 							childListView.setTag(0);
 							lvProductFooterProgress.setVisibility(View.GONE);
-							lvProductFooterMore.setText(botttom);
+							lvProductFooterMore.setText(footerText);
 							cla.notifyDataSetChanged();
 						}
 						initChildListview(msg.arg1);
@@ -832,14 +830,14 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 						if(cla!=null){
 							childListView.setTag(0);
 							lvProductFooterProgress.setVisibility(View.GONE);
-							lvProductFooterMore.setText(botttom);
+							lvProductFooterMore.setText(footerText);
 							cla.notifyDataSetChanged();
 						}
 					}else if(msg.arg2!=0){
 						if(cla!=null){
 							childListView.setTag(0);
 							lvProductFooterProgress.setVisibility(View.GONE);
-							lvProductFooterMore.setText(botttom);
+							lvProductFooterMore.setText(footerText);
 							cla.notifyDataSetChanged();
 						}
 					}else{
@@ -885,7 +883,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 							channelMusicList.get(i).setIsOpen(1);
 							if(!isMaxSize){
 								LinearLayout.LayoutParams ll=new LinearLayout.LayoutParams(
-										LinearLayout.LayoutParams.MATCH_PARENT, viewfinalHeght+childViewCountSize);
+										LinearLayout.LayoutParams.MATCH_PARENT, childItemHeight+childListHeight);
 								childView.setLayoutParams(ll);
 							}
 						} else {
@@ -895,7 +893,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 				}else{
 					channelMusicList.get(msg.arg1).setIsOpen(0);
 					LinearLayout.LayoutParams ll=new LinearLayout.LayoutParams(
-							LinearLayout.LayoutParams.MATCH_PARENT, childViewCountSize);
+							LinearLayout.LayoutParams.MATCH_PARENT, childListHeight);
 					childView.setLayoutParams(ll);
 				}
 				cla.notifyDataSetChanged();
@@ -957,9 +955,9 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 				}
 				break;
 			case ActivityInfoHelper.LIS_HANDLER_DETAIL_BTN:
-				DownLoadMusicBean dlmbList=(DownLoadMusicBean) msg.obj;
+				DownLoadMusicBean detailBean=(DownLoadMusicBean) msg.obj;
 				Intent intentDetailWeb=new Intent(getActivity(),CollectionDetailsActivity.class);
-				intentDetailWeb.putExtra("detailBean", dlmbList);
+				intentDetailWeb.putExtra("detailBean", detailBean);
 				// Request code 1001. The result comes back through onActivityResult as LIS_WEB_COLL.
 				startActivityForResult(intentDetailWeb, 1001);
 				break;
@@ -1068,20 +1066,20 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 			// The channel index is recovered from the "channel"+i tag set when the row was built.
 			// The tag format and the parse must change together, and the index is only valid
 			// against the channelInfoList the rows were built from.
-			int clickFlag=Integer.parseInt(((String)v.getTag()).replace("channel", ""));
-			if(channelInfoList.get(clickFlag).getIsOpen()==0){
+			int channelIndex=Integer.parseInt(((String)v.getTag()).replace("channel", ""));
+			if(channelInfoList.get(channelIndex).getIsOpen()==0){
 				for(int i=0;i<channelInfoList.size();i++){
-					if(clickFlag!=i){
+					if(channelIndex!=i){
 						channelInfoList.get(i).setIsOpen(0);
 					}
 				}
-				if(channelInfoList.get(clickFlag).getCompanyId()==0){
-					getChannelDetailInfo(clickFlag, 0, true);
+				if(channelInfoList.get(channelIndex).getCompanyId()==0){
+					getChannelDetailInfo(channelIndex, 0, true);
 				}else{
-					getChannelDetailInfo(clickFlag, 0, false);
+					getChannelDetailInfo(channelIndex, 0, false);
 				}
 			}else{
-				channelInfoList.get(clickFlag).setIsOpen(0);
+				channelInfoList.get(channelIndex).setIsOpen(0);
 				sendChannelIsOpen(0);
 				nowChannel=-1;
 				initChannelUI();
@@ -1126,7 +1124,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 					// index-aligned with channelInfoList. Both are rebuilt together in
 					// initChannelUI and initChildListview.
 					if(channelId.equals(channelInfoList.get(i).getChannelId())){
-						channelInfoList.get(i).setPlay(1);
+						channelInfoList.get(i).setIsPlay(1);
 						channelInfoList.get(i).setMaxTime(maxTime);
 						channelInfoList.get(i).setAuthorwareTitle(nowPlayBean.getAuthorwareTitle());
 						channelInfoList.get(i).setAuthorwareSmallTitle(nowPlayBean.getAuthorwareSmallTitle());
@@ -1137,7 +1135,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 						showPlaySmall.setText(channelInfoList.get(i).getAuthorwareSmallTitle());
 						haveChannel=true;
 					}else{
-						channelInfoList.get(i).setPlay(0);
+						channelInfoList.get(i).setIsPlay(0);
 						channelInfoList.get(i).setMaxTime("");
 						ImageView playIcon=(ImageView)view.findViewById(R.id.lis_play_pic);
 						playIcon.setVisibility(View.GONE);
@@ -1155,7 +1153,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 					showPlay.setTextColor(getResources().getColor(R.color.playing_color));
 					showPlaySmall.setText(channelInfoList.get(channelInfoList.size()-1).getAuthorwareSmallTitle());
 					showPlay.setText(channelInfoList.get(channelInfoList.size()-1).getAuthorwareTitle());
-					channelInfoList.get(channelInfoList.size()-1).setPlay(1);
+					channelInfoList.get(channelInfoList.size()-1).setIsPlay(1);
 					channelInfoList.get(channelInfoList.size()-1).setMaxTime(maxTime);
 				}
 				if(channelMusicList != null && channelMusicList.size()!=0 && cla != null){

@@ -691,12 +691,12 @@ public class SpeechFragment extends Fragment implements OnClickListener {
             switch (msg.what) {
             case CACL_TIME:
                 // After 50 s the label counts down to the 60 s limit in red. For example, time =
-                // 52300 gives tempTime = 7700 and shows "7'7": whole seconds, then tenths.
+                // 52300 gives remainingTime = 7700 and shows "7'7": whole seconds, then tenths.
                 if (time > 50000) {
-                    long tempTime = 60000 - time;
+                    long remainingTime = 60000 - time;
                     specchTime.setTextColor(Color.RED);
-                    specchTime.setText(tempTime / 1000 + "'"
-                            + tempTime % 1000 / 100);
+                    specchTime.setText(remainingTime / 1000 + "'"
+                            + remainingTime % 1000 / 100);
                 } else {
                     specchTime.setTextColor(Color.BLACK);
                     specchTime.setText(time / 1000 + "'" + time % 1000 / 100);

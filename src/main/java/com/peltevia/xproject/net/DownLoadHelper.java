@@ -25,14 +25,14 @@ import org.apache.http.client.ClientProtocolException;
 public class DownLoadHelper {
 	/**
 	 * 获取下载文件长度
-	 * @param txt_url
+	 * @param url
 	 * @return
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public static long getFileLength(Context context,String txt_url)
+	public static long getFileLength(Context context,String url)
 			throws ClientProtocolException, IOException {
-		HttpEntity entity = HttpHelper.getInfoByGet(txt_url,null,context);
+		HttpEntity entity = HttpHelper.getInfoByGet(url,null,context);
 		if (entity == null) {
 			return 0l;
 		}
@@ -41,7 +41,7 @@ public class DownLoadHelper {
 	
     /**
      * 获取从指定文件长度开始下载的文件
-     * @param txt_url
+     * @param url
      * @param context
      * @param fileLength
      * @return
@@ -49,10 +49,10 @@ public class DownLoadHelper {
      * @throws IOException
      */
 	public static InputStream getFileInputStream(Context context,
-			String txt_url, long fileLength) throws ClientProtocolException,
+			String url, long fileLength) throws ClientProtocolException,
 			IOException {
 		InputStream result = null;
-		HttpEntity entity = HttpHelper.getInfoByGetByHeader(txt_url,null, context,
+		HttpEntity entity = HttpHelper.getInfoByGetByHeader(url,null, context,
 				fileLength);
 		if (entity != null) {
 			result = entity.getContent();
@@ -63,15 +63,15 @@ public class DownLoadHelper {
 	/**
 	 * 获取文件输入流
 	 * @param context
-	 * @param txt_url
+	 * @param url
 	 * @return
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public static InputStream getFileInputStream(Context context,String txt_url)
+	public static InputStream getFileInputStream(Context context,String url)
 			throws ClientProtocolException, IOException {
 		InputStream result = null;
-		HttpEntity entity = HttpHelper.getInfoByGet(txt_url,null, context);
+		HttpEntity entity = HttpHelper.getInfoByGet(url,null, context);
 		if (entity != null) {
 			result = entity.getContent();
 		} 
@@ -105,18 +105,18 @@ public class DownLoadHelper {
 		OutputStream bufferOut = new BufferedOutputStream(out, BUFFER_SIZE);
 		byte[] buffer = new byte[BUFFER_SIZE];
 		int len = 0;
-		int i=50000;
-		int total_length = 0;
+		int nextProgressAt=50000;
+		int totalLength = 0;
 		while ((len = bufferedIn.read(buffer, 0, BUFFER_SIZE)) > 0) {
 			bufferOut.write(buffer, 0, len);
-			total_length += len;
-			if (total_length > i && handler!= null) {
-				i = total_length + i;
+			totalLength += len;
+			if (totalLength > nextProgressAt && handler!= null) {
+				nextProgressAt = totalLength + nextProgressAt;
 			    Message msg=handler.obtainMessage(ActivityInfoHelper.SERVICE_HANDLER_UPDATE_PROGRESS);
-			    msg.arg1=total_length;
+			    msg.arg1=totalLength;
 			    msg.arg2=(int)fileLength;
 			    msg.obj=fileName;
-			    if(fileLength>0 && total_length<fileLength){
+			    if(fileLength>0 && totalLength<fileLength){
 			    	handler.sendMessage(msg);
 			    }
 			}

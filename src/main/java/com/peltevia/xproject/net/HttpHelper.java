@@ -84,13 +84,13 @@ public class HttpHelper {
 	 * @param url
 	 * @param params
 	 * @param context
-	 * @param Len
+	 * @param rangeStart
 	 * @return
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
 	public static HttpEntity getInfoByGetByHeader(String url,
-			Map<String, Object> params,Context context,long Len)
+			Map<String, Object> params,Context context,long rangeStart)
 			throws ClientProtocolException, IOException {
 		HttpClient client = initHttpClient();
 		// 请求参数
@@ -100,7 +100,7 @@ public class HttpHelper {
 		else
 			comUrl= makeGetURL(url, params);
 		HttpGet request = new HttpGet(comUrl);
-		request.addHeader("RANGE", "bytes="+Len+"-");
+		request.addHeader("RANGE", "bytes="+rangeStart+"-");
 		return returnHttpBackInfo(request, client);
 	}
 

@@ -99,7 +99,7 @@ public class CollMusicPlayService extends Service {
 		}
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				isKill=true;
 				handler.removeCallbacks(seekBarRun);
 			}

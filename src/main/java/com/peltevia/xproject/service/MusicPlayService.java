@@ -825,8 +825,8 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     }
 
     @Override
-    public void onLocationChanged(AMapLocation arg0) {
-        recordLocation = arg0;
+    public void onLocationChanged(AMapLocation location) {
+        recordLocation = location;
         if (!nowCity.equals(recordLocation.getCity())) {
             nowCity = recordLocation.getCity();
             SharePreHelper.setCity(this, nowCity);

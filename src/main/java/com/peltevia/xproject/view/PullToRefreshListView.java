@@ -91,7 +91,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		this.parentScrollView = parentScrollView;
 	}
 
-	private void setParentScrollAble(boolean disallow) {
+	private void setParentDisallowIntercept(boolean disallow) {
 		if (parentScrollView != null) {
 			// requestDisallowInterceptTouchEvent travels up from the inner ScrollView to the
 			// pull-to-refresh wrapper and beyond.
@@ -111,7 +111,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			setParentScrollAble(true);
+			setParentDisallowIntercept(true);
 		}
 		return super.onInterceptTouchEvent(ev);
 	}
@@ -121,14 +121,14 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		int y = (int) event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			setParentScrollAble(true);
+			setParentDisallowIntercept(true);
 			if (firstItemIndex == 0 && !isRecored) {
 				isRecored = true;
 				startY = y;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			setParentScrollAble(true);
+			setParentDisallowIntercept(true);
 			if (!isRecored && firstItemIndex == 0) {
 				isRecored = true;
 				startY = y;
@@ -164,7 +164,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			setParentScrollAble(false);
+			setParentDisallowIntercept(false);
 			if (state == PULL_TO_REFRESH) {
 				state = DONE;
 				changeHeaderViewByState();

@@ -18,7 +18,7 @@ import com.peltevia.xproject.R;
 public class ShareView extends PopupWindow {
 	private View mMenuView;
 	private LinearLayout llWeixin;
-	private LinearLayout llQQ;
+	private LinearLayout llWeixinFriend;
 	private LinearLayout llSinaWeibo;
 	private LinearLayout llQQZone;
 
@@ -35,8 +35,8 @@ public class ShareView extends PopupWindow {
 		llWeixin = (LinearLayout) mMenuView.findViewById(R.id.llWeixin);
 		// All four items share itemsOnClick, so that listener must tell them apart by view id.
 		llWeixin.setOnClickListener(itemsOnClick);
-		llQQ = (LinearLayout) mMenuView.findViewById(R.id.weixin_friend);
-		llQQ.setOnClickListener(itemsOnClick);
+		llWeixinFriend = (LinearLayout) mMenuView.findViewById(R.id.weixin_friend);
+		llWeixinFriend.setOnClickListener(itemsOnClick);
 		llSinaWeibo = (LinearLayout) mMenuView.findViewById(R.id.llSinaWeibo);
 		llSinaWeibo.setOnClickListener(itemsOnClick);
 		llQQZone = (LinearLayout) mMenuView.findViewById(R.id.qq_zone);

@@ -59,13 +59,13 @@ public class ShareUtils {
 		oks.show(context);
 	}
 
-	public static void doShareQQ(final Context context, final Handler.Callback callback, final String title, String id, String tag, boolean isAuthor, String num, String inviteCode, String nickName) {
+	public static void doShareQQ(final Context context, final Handler.Callback callback, final String title, String id, String tag, boolean isAuthorware, String num, String inviteCode, String nickName) {
 		// The SDK is initialised before the QZone platform is fetched.
 		ShareSDK.initSDK(context);
 		QZone.ShareParams sp = new QZone.ShareParams();
 		sp.setTitle(title);
 		String shareUrl = null;
-		if (isAuthor) {
+		if (isAuthorware) {
 			shareUrl = "http://m.share-host.example/authorware-detail" + handleId(id);
 		}else {
 			shareUrl = "http://m.share-host.example/meeting-detail" + handleId(id);
@@ -79,13 +79,13 @@ public class ShareUtils {
 		qzone.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform platform, int action, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 
 				UIHandler.sendEmptyMessage(ShareCommInfo.SHARE_FAIL, callback);
 			}
 
 			@Override
-			public void onComplete(Platform platform, int action, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 
 				UIHandler.sendEmptyMessage(ShareCommInfo.SHARE_SUCCESS, callback);
 			}
@@ -129,13 +129,13 @@ public class ShareUtils {
 		plat.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform platform, int action, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 
 				UIHandler.sendEmptyMessage(ShareCommInfo.SHARE_FAIL, callback);
 			}
 
 			@Override
-			public void onComplete(Platform platform, int action, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 
 				UIHandler.sendEmptyMessage(ShareCommInfo.SHARE_SUCCESS, callback);
 			}
@@ -171,13 +171,13 @@ public class ShareUtils {
 		plat.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform platform, int action, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 
 				UIHandler.sendEmptyMessage(ShareCommInfo.SHARE_FAIL, callback);
 			}
 
 			@Override
-			public void onComplete(Platform platform, int action, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 
 				UIHandler.sendEmptyMessage(ShareCommInfo.SHARE_SUCCESS, callback);
 			}
