@@ -105,7 +105,7 @@ public class PlayerServiceTest {
 		// 104 is paid and lisi has not paid
 		CommonMethod.sendContorlBroadcast(ReceiverActions.MUSIC_NEXT_ACTION, app);
 		waitPlaying(service, MyApplication.mediaPlayer, list.get(at(list, "105")));
-		CommonMethod.sendContorlBroadcast(ReceiverActions.MUSIC_PREVIEW_ACTION, app);
+		CommonMethod.sendContorlBroadcast(ReceiverActions.MUSIC_PREVIOUS_ACTION, app);
 		waitPlaying(service, MyApplication.mediaPlayer, list.get(at(list, "103")));
 	}
 

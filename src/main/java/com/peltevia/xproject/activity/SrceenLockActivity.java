@@ -70,7 +70,7 @@ public class SrceenLockActivity extends Activity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.lock_playsys_lastaudio:
-			CommonMethod.sendContorlBroadcast(ReceiverActions.MUSIC_PREVIEW_ACTION, this);
+			CommonMethod.sendContorlBroadcast(ReceiverActions.MUSIC_PREVIOUS_ACTION, this);
 			break;
 		case R.id.lock_playsys_playorpause:
 			CommonMethod.sendContorlBroadcast(ReceiverActions.MUSIC_PAUSE_ACTION, this);

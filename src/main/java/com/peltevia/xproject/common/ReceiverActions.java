@@ -5,7 +5,7 @@ public class ReceiverActions {
 	public static String MUSIC_PLAY_ACTION = "music_play_action";
 	public static String MUSIC_PAUSE_ACTION = "music_pause_action";
 	public static String MUSIC_NEXT_ACTION = "music_next_action";
-	public static String MUSIC_PREVIEW_ACTION = "music_preview_action";
+	public static String MUSIC_PREVIOUS_ACTION = "music_preview_action";
 	public static String MUSIC_FAST_ACTION = "music_fast_action";
 	public static String MUSIC_REWIND_ACTION = "music_rewind_action";
 	public static String MUSIC_FAST_CANCLE_ACTION = "music_fast_cancle_action";

@@ -992,7 +992,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 		@Override
 		public void onClick(View v) {
 			switch(v.getId()){
-			case R.id.public_playsys_lastaudio: CommonMethod.sendContorlBroadcast(ReceiverActions.MUSIC_PREVIEW_ACTION,getActivity());
+			case R.id.public_playsys_lastaudio: CommonMethod.sendContorlBroadcast(ReceiverActions.MUSIC_PREVIOUS_ACTION,getActivity());
 				break;
 			case R.id.public_playsys_playorpause: CommonMethod.sendContorlBroadcast(ReceiverActions.MUSIC_PAUSE_ACTION,getActivity());
 				break;

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 /**
  * 耳机线控 / 蓝牙按键监听（ACTION_MEDIA_BUTTON）。
  * 耳机键（KEYCODE_HEADSETHOOK）按一次为onClick，500毫秒内按两次为onDoubleClick；
- * 下一首、上一首、播放/暂停键分别回调playNext、playPreview、musicPlayOrpause。
+ * 下一首、上一首、播放/暂停键分别回调playNext、playPrevious、musicPlayOrpause。
  * 按键在按下（ACTION_DOWN，非长按重复）时处理。
  */
 public class HeadSetHelper {
@@ -110,7 +110,7 @@ public class HeadSetHelper {
 			headSetListener.playNext();
 			break;
 		case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-			headSetListener.playPreview();
+			headSetListener.playPrevious();
 			break;
 		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 		case KeyEvent.KEYCODE_MEDIA_PLAY:
@@ -141,7 +141,7 @@ public class HeadSetHelper {
 	 */
 	public interface OnHeadSetListener {
 		/** 上一首 */
-		public void playPreview();
+		public void playPrevious();
 
 		/** 下一首 */
 		public void playNext();

@@ -222,7 +222,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
                                     list2Index++;
                                     play(true);
                                 } else {
-                                    preview();
+                                    previous();
                                 }
                             }
 
@@ -322,7 +322,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
             if (isNext) {
                 next();
             } else {
-                preview();
+                previous();
             }
         }
     }
@@ -391,7 +391,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
         }
     }
 
-    private void preview() {
+    private void previous() {
         sendLisState();
         if (isList2Play) {
             if (list2Index == 0) {
@@ -536,9 +536,9 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     HeadSetHelper.OnHeadSetListener headSetListener = new HeadSetHelper.OnHeadSetListener() {
 
         @Override
-        public void playPreview() {
+        public void playPrevious() {
             if (canReceiver) {
-                preview();
+                previous();
             }
         }
 
@@ -582,8 +582,8 @@ public class MusicPlayService extends Service implements AMapLocationListener {
                     pause();
                 } else if (intent.getAction().equals(ReceiverActions.MUSIC_NEXT_ACTION)) {
                     next();
-                } else if (intent.getAction().equals(ReceiverActions.MUSIC_PREVIEW_ACTION)) {
-                    preview();
+                } else if (intent.getAction().equals(ReceiverActions.MUSIC_PREVIOUS_ACTION)) {
+                    previous();
                 } else if (intent.getAction().equals(ReceiverActions.MUSIC_FAST_ACTION)) {
                     fast();
                 } else if (intent.getAction().equals(ReceiverActions.MUSIC_REWIND_ACTION)) {
@@ -664,7 +664,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
         iFilter.addAction(ReceiverActions.MUSIC_PLAY_ACTION);
         iFilter.addAction(ReceiverActions.MUSIC_PAUSE_ACTION);
         iFilter.addAction(ReceiverActions.MUSIC_NEXT_ACTION);
-        iFilter.addAction(ReceiverActions.MUSIC_PREVIEW_ACTION);
+        iFilter.addAction(ReceiverActions.MUSIC_PREVIOUS_ACTION);
         iFilter.addAction(ReceiverActions.MUSIC_FAST_ACTION);
         iFilter.addAction(ReceiverActions.MUSIC_REWIND_ACTION);
         iFilter.addAction(ReceiverActions.MUSIC_FAST_CANCLE_ACTION);
