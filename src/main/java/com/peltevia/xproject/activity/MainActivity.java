@@ -71,9 +71,6 @@ public class MainActivity extends FragmentActivity {
 	private ImageView image;
 	// 动画图片宽度
 	private int bmpW;
-	
-	// 布局
-	private LinearLayout mainLayout;
 
     // 频道信息
     private ArrayList<ChannelGroupBean> channelInfoList;
@@ -145,7 +142,6 @@ public class MainActivity extends FragmentActivity {
 		mls = new MyListener();
 		titleBtns = new ArrayList<RadioButton>();
 
-		mainLayout = (LinearLayout) findViewById(R.id.mainlayout);
 		titleListen = (RadioButton) findViewById(R.id.activity_main_listening);
 		titleSpeech = (RadioButton) findViewById(R.id.activity_main_speech);
 		titleMe = (RadioButton) findViewById(R.id.activity_main_me);

@@ -64,7 +64,6 @@ public class MyInfoActivity extends BaseActivity{
 	private Button buyTimeV;
 	private RadioButton radioMan;
 	private RadioButton radioWoman;
-	private TextView listenTimeV;
 	/** Button that receives the date picked in the date dialog */
 	private Button btnDate;
 	private int year;
@@ -109,7 +108,6 @@ public class MyInfoActivity extends BaseActivity{
 		buyTimeV = (Button)findViewById(R.id.ac_myinfo_buytime);
 		radioMan = (RadioButton)findViewById(R.id.ac_myinfo_man);
 		radioWoman = (RadioButton)findViewById(R.id.ac_myinfo_woman);		
-		listenTimeV = (TextView)findViewById(R.id.ac_myinfo_listentime);		
 	}
 	/**
 	 * lsb must be read before getUserInfoThd, because the worker thread reads its session id.

@@ -78,8 +78,6 @@ public class SpeechFragment extends Fragment implements OnClickListener {
 
     private boolean isSpeakFlag;
 
-    private boolean isRecording;
-
     private TextView specchTime; // 时长显示控件
     /**
      * Elapsed recording time in milliseconds, advanced by 100 on each tick.
@@ -189,7 +187,6 @@ public class SpeechFragment extends Fragment implements OnClickListener {
     }
 
     private void initBaseData() {
-        isRecording = false;
         isSpeakFlag = false;
         expanded = false;
         chatList = new ArrayList<HashMap<String, Object>>();
@@ -659,13 +656,11 @@ public class SpeechFragment extends Fragment implements OnClickListener {
         // This serves both for starting and stopping the recorder, chosen by isSpeakFlag.
         // isSpeakFlag must be set or cleared before the call.
         if (isSpeakFlag) {
-            isRecording = true;
             speakMicBtn.setImageResource(R.drawable.mic_pressed);
             recordAudio.start();
         } else {
             CommonMethod.sendActionBroad(getActivity(),
                     ReceiverActions.FEVER_LIST_PAUSE_ACTION, false);
-            isRecording = false;
             speakMicBtn.setImageResource(R.drawable.mic_normal);
             recordAudio.stop();
         }

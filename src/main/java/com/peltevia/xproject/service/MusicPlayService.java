@@ -74,8 +74,6 @@ public class MusicPlayService extends Service implements AMapLocationListener {
 
     private int mMax;
 
-    private int optimizationFlag;
-
     private Handler handler = new Handler();
 
     private DownLoadMusicBean nowPLayBean;
@@ -128,7 +126,6 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        optimizationFlag = 0;
         //锁屏监听, one at a time: the one an earlier start registered goes first
         if (mScreenListener != null) {
             mScreenListener.end();
@@ -395,7 +392,6 @@ public class MusicPlayService extends Service implements AMapLocationListener {
         sendLisState();
         if (isList2Play) {
             if (list2Index == 0) {
-                list2Index = 0;
                 for (int i = 0; i < channelMusicList.size(); ++i) {
                     if (nowPLayBean != null && (nowPLayBean.getAuthorwareId().equals(channelMusicList.get(i).getAuthorwareId()))) {
                         list2Index = i;

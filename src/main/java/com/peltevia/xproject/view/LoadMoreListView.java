@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.peltevia.xproject.R;
@@ -21,10 +20,8 @@ public class LoadMoreListView extends ListView {
 	private LoadMore loadMore;
 	private View footer;
 	private TextView loadState;
-	private ProgressBar loadBar;
 	private LinearLayout loadLayout;
 	private int lastVisibleItem;
-	private int firstVItem;
 	private int totalItem;
 	private boolean isLoading;
 
@@ -48,7 +45,6 @@ public class LoadMoreListView extends ListView {
 				R.layout.myfooter, null);
 		addFooterView(footer); // 增加底部View
 		loadLayout = (LinearLayout) footer.findViewById(R.id.loadmorelayout);
-		loadBar = (ProgressBar) footer.findViewById(R.id.loadbar);
 		loadState = (TextView) footer.findViewById(R.id.loadstate);
 		loadLayout.setVisibility(View.GONE);
 		setOnScrollListener(new OnScrollListener() {
@@ -79,7 +75,6 @@ public class LoadMoreListView extends ListView {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				LoadMoreListView.this.firstVItem = firstVisibleItem;
 				lastVisibleItem = firstVisibleItem + visibleItemCount;
 				totalItem = totalItemCount;
 			}
