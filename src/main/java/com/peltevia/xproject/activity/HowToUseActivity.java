@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- *.描述：操作指南Activity
+ * 描述：操作指南Activity
  */
 public class HowToUseActivity extends BaseActivity {
 

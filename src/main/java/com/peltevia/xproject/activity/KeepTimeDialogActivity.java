@@ -110,9 +110,7 @@ public class KeepTimeDialogActivity extends Activity {
 		
 	}
 	
-	// Both values are always returned, and only the one chosen by tagFrom changes. For example,
-	// with tagFrom 1, keepday 3 and a tap on tag 14, the result carries keepTime 3 and
-	// autoDownloadTime 14.
+	// Both values are always returned, and only the one chosen by tagFrom changes.
 	public void onClick(View v){
 		int tag = Integer.parseInt(v.getTag().toString());
 		switch (tagFrom) {

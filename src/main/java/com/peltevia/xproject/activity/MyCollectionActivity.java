@@ -242,8 +242,6 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 			ptrFrame.refreshComplete();
 			mListView.loadComplete();
 			switch (msg.what) {
-				// In the row messages, arg1 is a position in mcbList, so it must still be valid
-				// when a delayed reply arrives.
 				case ActivityInfoHelper.LIS_HANDLER_SHARE_BTN://分享
 					if (!CommonMethod.isNeedDialogToUser(MyCollectionActivity.this, mcbList.get(msg.arg1))) {
 						int position = msg.arg1;
@@ -299,10 +297,7 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 							// matched by bare file name against the broadcast name.
 							if ((mcbList.get(i).getIntegrateType()==0||mcbList.get(i).getIntegrateType()==1) && CommonMethod.getFileName(mcbList.get(i).getFileName()).equals(downLoadName)) {
 								mcbList.get(i).setMaxLength(maxLength);
-								// Percent is computed in float, so 250 of 1000 gives 25. With
-								// maxLength 0 the division gives Infinity, which the int cast
-								// turns into Integer.MAX_VALUE, or NaN when progress is also 0,
-								// which becomes 0.
+								// Percent is computed in float.
 								mcbList.get(i).setNowProgress((int)(((float)progressLength/(float)maxLength)*100));
 								adapter.notifyDataSetChanged();
 							}
@@ -516,7 +511,6 @@ public class MyCollectionActivity extends BaseActivity implements Handler.Callba
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// The id is a String, as in DownLoadMusicBean; a missing one (null) matches no row.
 			String returnId = data.getStringExtra("authorwareId");
             int isColl = data.getIntExtra("isCollection", 0);
             int favor = data.getIntExtra("favor", 0);

@@ -28,8 +28,8 @@ import java.util.List;
 /**
  * 频道作品列表和我的收藏列表的适配器
  *
- * Messages sent to the handler: 9 open/close (arg1 position), 10 download or delete, 12 share,
- * 13 detail (obj the bean), 14 collect, 23 row click (arg1 position).
+ * Messages sent to the handler (ActivityInfoHelper.LIS_HANDLER_*): open/close, download or
+ * delete, share, collect and row click carry the position in arg1; detail carries the bean in obj.
  */
 public class ChildListAdapter extends BaseAdapter {
 

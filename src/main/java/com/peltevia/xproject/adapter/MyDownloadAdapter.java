@@ -184,12 +184,10 @@ public class MyDownloadAdapter extends BaseAdapter {
 		openSwitchBtn.setImageResource(R.drawable.child_list_opened);
 		//再进度条设置好参数
 		childDownLoadBar.setMax(labList.get(position).getSize());
-		// Max and progress both equal the size, so the bar is full before it is hidden.
 		childDownLoadBar.setProgress(labList.get(position).getSize());
 		childDownLoadBar.setVisibility(View.INVISIBLE);
 		//设置好按钮样式
 		deleteBtn.setImageResource(R.drawable.child_delete_normal);
-		// Drawing an open row resets the bean's maxLength to 0, so rendering changes the data.
 		labList.get(position).setMaxLength(0);
 	}
 
@@ -210,8 +208,6 @@ public class MyDownloadAdapter extends BaseAdapter {
 		// The shared ImageLoader must already be initialised with a configuration, or displayImage
 		// throws IllegalStateException.
 		imageLoader = ImageLoader.getInstance();
-		// RGB_565 halves memory against ARGB_8888: a 200x200 cover takes 80,000 bytes instead of
-		// 160,000.
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_title) // 设置图片在下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.default_title)// 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(R.drawable.default_title) // 设置图片加载/解码过程中错误时候显示的图片

@@ -37,14 +37,11 @@ public class MyApplication extends Application {
 	}
 
 	public void exit() {
-		// This ends the whole process with status 0.
 		System.exit(0);
 	}
 
 	@SuppressWarnings("deprecation")
 	private void initLoader() {
-		// The memory cache is capped at 2 * 1024 * 1024 = 2097152 bytes. Decoded images are
-		// limited to 480x800. Downloads time out after 5000 ms to connect and 30000 ms to read.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 				.memoryCacheExtraOptions(480, 800).threadPriority(Thread.MIN_PRIORITY + 2)
 				.denyCacheImageMultipleSizesInMemory().memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))

@@ -120,7 +120,7 @@ public class ChannelGroupBean implements Parcelable {
 			cgb.setChannelName(jsonObject.getString("channelName"));
 			cgb.setPicRes(jsonObject.getString("imgUrl"));
 			// The last element never reads "companyId" and gets -1 instead, so that key may be
-			// absent there. For 3 elements, indices 0 and 1 read it and index 2 gets -1.
+			// absent there.
 			if (i == channelInfoList.length() - 1) {
 				cgb.setCompanyId(-1);
 			} else {

@@ -26,7 +26,7 @@ public class DownLoadMusicBean implements Parcelable {
 	private int purchase;
 	private String sec;
 	private int size;
-	private int isOpen;// 是否解锁
+	private int isOpen;// 是否展开
 	private int isPlay;
 	private int maxLength;
 	private int nowProgress;
@@ -264,7 +264,7 @@ public class DownLoadMusicBean implements Parcelable {
 	}
 
 	/**
-	 * This writes 25 values. isPlay and saveTime are not written, so a copy read back from a
+	 * isPlay and saveTime are not written, so a copy read back from a
 	 * Parcel has 0 and null for them.
 	 */
 	@Override
@@ -344,8 +344,7 @@ public class DownLoadMusicBean implements Parcelable {
 		ArrayList<DownLoadMusicBean> returnList = new ArrayList<DownLoadMusicBean>();
 		JSONArray musicInfoList = new JSONArray(data);
 		for (int i = 0; i < musicInfoList.length(); i++) {
-			// The loop stops once i reaches 71, so indices 0 to 70 are kept. A 100-element array
-			// yields 71 beans.
+			// The loop stops once i reaches 71, so indices 0 to 70 are kept.
 			if (i > 70) {
 				break;
 			}

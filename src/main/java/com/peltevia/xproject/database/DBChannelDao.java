@@ -32,8 +32,6 @@ public class DBChannelDao {
 			clearTable();
 			ContentValues values;
 			SQLiteDatabase db=DBChannelHelper.creatSql(context);
-			// One ContentValues is reused for every row. Each pass puts the same ten keys, so
-			// every value is overwritten and nothing carries over from the previous row.
 			values=new ContentValues();
 			for (int i = 0; i < cgbList.size(); i++) {
 				values.put(DBCommonInfo.CHANNEL_CHANNELID, cgbList.get(i).getChannelId());
@@ -74,8 +72,6 @@ public class DBChannelDao {
 		Cursor cursor=db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
 			ChannelGroupBean cgb=new ChannelGroupBean();
-			// Columns are looked up by name, so the column order in the CREATE TABLE statement
-			// does not matter here.
 			cgb.setChannelId(cursor.getString(cursor.getColumnIndex(DBCommonInfo.CHANNEL_CHANNELID)));
 			cgb.setChannelName(cursor.getString(cursor.getColumnIndex(DBCommonInfo.CHANNEL_CHANNELNAME)));
 			cgb.setCompanyId(cursor.getInt(cursor.getColumnIndex(DBCommonInfo.CHANNEL_COMPANYID)));

@@ -48,16 +48,10 @@ public class DBChannelHelper extends SQLiteOpenHelper{
 				+DBCommonInfo.DOWNLOAD_AUTHORWARESMALLTITLE+" VARCHAR(255),"+DBCommonInfo.DOWNLOAD_SAVETIME+" VARCHAR(255),"
 				+"effectTime VARCHAR(255),"+DBCommonInfo.DOWNLOAD_INTEGRATETYPE+" INTEGER)";
 		
-		// The channel table is created before the download table; neither statement refers to the
-		// other table.
 		db.execSQL(sqlchannel);
 		db.execSQL(sqldownload);
 	}
 
-	/**
-	 * This method is empty. A database created under an older VERSION keeps its existing tables,
-	 * and onCreate is not run again, so columns added to onCreate reach only fresh installs.
-	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}

@@ -55,9 +55,6 @@ public class DBCommonInfo {
 	public static final String DOWNLOAD_PURCHASE="purchase";
 	public static final String DOWNLOAD_SEC="sec";
 	public static final String DOWNLOAD_SIZE="size";
-	/**
-	 * The same names as the channel columns are fine because they sit in a different table.
-	 */
 	public static final String DOWNLOAD_ISOPEN="isOpen";
 	public static final String DOWNLOAD_ISPLAY="isPlay";
 	public static final String DOWNLOAD_MAXLENGTH="maxLength";

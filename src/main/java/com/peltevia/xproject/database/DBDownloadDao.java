@@ -30,8 +30,6 @@ public class DBDownloadDao {
 		if(dmb!=null){
 			SQLiteDatabase queryDb=DBChannelHelper.creatSql(context);
 			String querySql="Select * from "+DBCommonInfo.TB_DOWNLOAD+" where "+DBCommonInfo.DOWNLOAD_AUTHORWAREID+"=?";
-			// The id is bound as a String even though the column is VARCHAR and the value put
-			// later is whatever getAuthorwareId returns.
 			Cursor cursor=queryDb.rawQuery(querySql, new String[]{String.valueOf(dmb.getAuthorwareId())});
 			if(cursor.getCount()!=0){
 				cursor.close();
@@ -98,8 +96,7 @@ public class DBDownloadDao {
 	 */
 	public void delete(ArrayList<DownLoadMusicBean> dmbList){
 		// Keeps only rows whose fileName equals the fileName of some bean in dmbList and deletes
-		// the rest. An empty list deletes every row. A null list throws as soon as the table has a
-		// row.
+		// the rest. An empty list deletes every row.
 		SQLiteDatabase db=DBChannelHelper.creatSql(context);
 		String sql="Select * from "+DBCommonInfo.TB_DOWNLOAD;
 		Cursor cursor=db.rawQuery(sql, null);
@@ -107,7 +104,6 @@ public class DBDownloadDao {
 		String fileName;
 		while (cursor.moveToNext()) {
 			isDel=true;
-			// fileName.equals is called on this value, so each row needs a non-null fileName.
 			fileName=cursor.getString(cursor.getColumnIndex(DBCommonInfo.DOWNLOAD_FILENAME));
 			for (int i = 0; i < dmbList.size(); i++) {
 				if(fileName.equals(dmbList.get(i).getFileName())){
@@ -115,8 +111,6 @@ public class DBDownloadDao {
 				}
 			}
 			if(isDel){
-				// The delete runs on db itself: the helper hands out one shared database, so closing
-				// another handle here would close the one the cursor still reads.
 				String deleteSql="DELETE FROM "+DBCommonInfo.TB_DOWNLOAD+" where "+DBCommonInfo.DOWNLOAD_FILENAME+"=?";
 				// The delete uses the exact stored fileName, so every row sharing it goes at once.
 				db.execSQL(deleteSql, new Object[]{fileName});
@@ -150,8 +144,7 @@ public class DBDownloadDao {
 			}
 		}
 		cursor.close();
-		// In the match branch queryDb has already been closed, so this guard is needed before closing
-		// it again.
+		// In the match branch queryDb has already been closed.
 		if(queryDb.isOpen()){
 			queryDb.close();
 		}
@@ -196,8 +189,6 @@ public class DBDownloadDao {
 			dmb.setNowProgress(cursor.getInt(cursor.getColumnIndex(DBCommonInfo.DOWNLOAD_NOWPROGRESS)));
 			dmb.setPressBookId(cursor.getInt(cursor.getColumnIndex(DBCommonInfo.DOWNLOAD_PRESSBOOKID)));
 			dmb.setPurchase(cursor.getInt(cursor.getColumnIndex(DBCommonInfo.DOWNLOAD_PURCHASE)));
-			// sec is an INTEGER column read with getString; SQLite converts it to text, so 125
-			// becomes "125".
 			dmb.setSec(cursor.getString(cursor.getColumnIndex(DBCommonInfo.DOWNLOAD_SEC)));
 			dmb.setSize(cursor.getInt(cursor.getColumnIndex(DBCommonInfo.DOWNLOAD_SIZE)));
 			dmb.setStartTime(cursor.getString(cursor.getColumnIndex(DBCommonInfo.DOWNLOAD_STARTTIME)));
@@ -223,8 +214,6 @@ public class DBDownloadDao {
 		ArrayList<DownLoadMusicBean> dmbList=new ArrayList<DownLoadMusicBean>();
 		SQLiteDatabase db=DBChannelHelper.creatSql(context);
 		String sql="Select * from "+DBCommonInfo.TB_DOWNLOAD+" where "+DBCommonInfo.DOWNLOAD_CHANNELID+"=?";
-		// String.valueOf on a null id yields "null", so a null id matches only rows whose
-		// channelId is the text "null".
 		Cursor cursor=db.rawQuery(sql, new String[]{String.valueOf(id)});
 		while (cursor.moveToNext()) {
 			DownLoadMusicBean dmb=new DownLoadMusicBean();

@@ -920,10 +920,7 @@ public class ListeningFragment extends Fragment implements  Handler.Callback{
 								// types 0 and 1 carry files.
 								if(CommonMethod.getFileName(channelMusicList.get(i).getFileName()).equals(downLoadName)){
 									channelMusicList.get(i).setMaxLength(maxLength);
-									// The progress is a percentage computed in float, e.g. 512 of
-									// 2048 bytes gives 25. A maxLength of 0 makes the division
-									// non-finite; the int cast then yields 0 for 0/0 and
-									// Integer.MAX_VALUE otherwise.
+									// The progress is a percentage computed in float.
 									channelMusicList.get(i).setNowProgress((int) ((float)progressLength/(float)maxLength*100));
 									cla.notifyDataSetChanged();
 								}

@@ -272,9 +272,7 @@ public class SpeechFragment extends Fragment implements OnClickListener {
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // A pull is ignored while a timed refresh is in flight. The pull then
-                        // never calls getHistroyFeedBackThd, so nothing here calls refreshComplete
-                        // for it.
+                        // A pull is ignored while a timed refresh is in flight.
                         if (!isRefresh) {
                             isPull = true;
                             // Each pull enlarges the page by 15 and reloads from index 0, so the

@@ -39,7 +39,8 @@ public class DownLoadService extends Service {
 	private boolean isUnbind=false;//该服务已经没有活动组件了
 	
 	/**
-	 * SERVICE_HANDLER_UPDATE_PROGRESS carries progress: arg1 is the downloaded length, arg2 the total, obj the file name.
+	 * SERVICE_HANDLER_UPDATE_PROGRESS carries progress: arg1 is the downloaded length, arg2 the
+	 * total, obj the file name.
 	 */
 	private Handler handler=new Handler(){
 		@Override
@@ -76,8 +77,6 @@ public class DownLoadService extends Service {
 		dbd=new DBDownloadDao(this);
 		myRecevier=new MyReceiver();
 		downThread=new DownLoadThread();
-		// START_NOT_STICKY means the system does not restart the service with a null intent, and
-		// the intent is read here without a null check.
 		taskQueue=intent.getParcelableArrayListExtra("SERVICE_INIT_MUSIC_INTENT");
 		if(taskQueue==null){
 			taskQueue=new ArrayList<DownLoadMusicBean>();
@@ -202,8 +201,7 @@ public class DownLoadService extends Service {
 							try {
 								long down=DownLoadHelper.isNeedDownFile(DownLoadService.this, CommonMethod.getSDPath()+DownLoadInfo.TEMP_PLAY_LIST, dlmb.getFileName(), fileLength);
 								// -1 means nothing to fetch; 0 means fetch the whole file from the
-								// start; any other value is the resume offset, and the same value
-								// is passed to saveCard as the length.
+								// start; any other value is the resume offset.
 								if(down==-1){
 									continue;
 								}

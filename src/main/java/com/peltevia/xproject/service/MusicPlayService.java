@@ -94,7 +94,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
         isList2Play = false;
         canReceiver = true;
         myRecevier = new MyReceiver();
-        // 注册广播, once per service: every start command reaches the same receiver
+        // 注册广播
         myRegisterReceiver();
         phoneStateRec = new PhoneStatRec();
         // 注册广播接收者
@@ -126,7 +126,7 @@ public class MusicPlayService extends Service implements AMapLocationListener {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        //锁屏监听, one at a time: the one an earlier start registered goes first
+        //锁屏监听
         if (mScreenListener != null) {
             mScreenListener.end();
         }

@@ -1,25 +1,18 @@
 package com.peltevia.xproject.sharetools;
 
 /**
- * These values are names for stored data. Changing a string strands whatever was saved under the
- * old one, so values within a group must stay distinct.
+ * These values are names for stored data.
  */
 public class ShareCommonInfo {
 
 	/** 存放登陆的帐号信息 */
 	public final static String ACCOUNT_LOGININFO = "ACCOUNT_LOGININFO";
-	/**
-	 * These entries belong to the ACCOUNT_LOGININFO group.
-	 */
 	public final static String ACCOUNT_LOGININFO_NAME = "ACCOUNT_LOGININFO_NAME";
 	public final static String ACCOUNT_LOGININFO_PSW = "ACCOUNT_LOGININFO_PSW";
 	
 	
 	/** 用户信息 */
 	public final static String LOGININFO = "LOGININFO";
-	/**
-	 * The LOGININFO_ entries below belong to the LOGININFO group.
-	 */
 	public final static String LOGININFO_SESSIONID = "LOGININFO_SESSIONID";
 	public final static String LOGININFO_USERID = "LOGININFO_USERID";//username
 	public final static String LOGININFO_USERNAME = "LOGININFO_USERNAME";//nickname
@@ -43,9 +36,6 @@ public class ShareCommonInfo {
 	
 	/** 车的选择信息 */
 	public final static String CHOOSED_CAR = "CHOOSED_CAR";
-	/**
-	 * The CHOOSED_CAR_ entries below belong to the CHOOSED_CAR group.
-	 */
 	public final static String CHOOSED_CAR_BRAND_ID = "CHOOSED_CAR_BRAND_ID";
 	public final static String CHOOSED_CAR_BRAND_NAME = "CHOOSED_CAR_BRAND_NAME";
 	public final static String CHOOSED_CAR_SERIES_ID = "CHOOSED_CAR_SERIES_ID";
@@ -60,9 +50,6 @@ public class ShareCommonInfo {
 	
 	/** 关于时间操作的信息*/
 	public final static String ABOUT_TIME = "ABOUT_TIME";
-	/**
-	 * The ABOUT_TIME_ entries belong to the ABOUT_TIME group.
-	 */
 	public final static String ABOUT_TIME_KEEP = "ABOUT_TIME_KEEP";
 	public final static String ABOUT_TIME_AUTODOWN = "ABOUT_TIME_AUTODOWN";
 	
@@ -75,19 +62,12 @@ public class ShareCommonInfo {
 	/** 是否首次启动应用 */
 	public final static String IS_FIRST_START_KEY = "IS_FIRST_START_KEY";
 
-	/**
-	 * This is paired with IS_FIRST_START_KEY above. Both must stay unchanged for the first-start
-	 * check to keep finding earlier data.
-	 */
 	public final static String IS_FIRST_START_SP = "IS_FIRST_START_SP";
 	
 	
 	/** 继续播放声集 */
 	public final static String SP_CONTINUE_SONG_KEY = "SP_CONTINUE_SONG_KEY";
 	
-	/**
-	 * SP_UUID and SP_UUID_KEY are separate names and must not be swapped.
-	 */
 	public final static String SP_UUID = "SP_UUID";
 	public final static String SP_UUID_KEY = "SP_UUID_KEY";
 	
@@ -114,10 +94,6 @@ public class ShareCommonInfo {
 	
 	/** 连续播放存放字段信息 */
 	public final static String SP_CPLAY_AUTHORWAREID = "authorwareId";
-	/**
-	 * Unlike the constants elsewhere, these values are bare camelCase words, so the stored key
-	 * cannot be read from the constant name. Keep them distinct from each other.
-	 */
 	public final static String SP_CPLAY_IMGURL = "imgUrl";
 	public final static String SP_CPLAY_AUTHORWARETITLE = "authorwareTitle";
 	public final static String SP_CPLAY_AUTHORWARESMALLTITLE = "authorwareSmallTitle";
@@ -134,18 +110,12 @@ public class ShareCommonInfo {
 	public final static String SP_CPLAY_PURCHASE = "purchase";
 	public final static String SP_CPLAY_ISOPEN = "isOpen";
 	
-	/**
-	 * These follow the same bare naming as the SP_CPLAY_ entries above.
-	 */
 	public final static String SP_CPLAY_ISPLAY = "isPlay";
 	public final static String SP_CPLAY_NOWPROGRESS = "nowProgress";
 
 	
 	/** 存放本地音频信息*/
 	public final static String LOCAL_AUDIO_INFO = "LOCAL_AUDIO_INFO";
-	/**
-	 * The LOCAL_AUDIO_ entries belong to the LOCAL_AUDIO_INFO group.
-	 */
 	public final static String LOCAL_AUDIO_URI = "LOCAL_AUDIO_URI";
 	public final static String LOCAL_AUDIO_NAME = "LOCAL_AUDIO_NAME";
 	public final static String LOCAL_AUDIO_AUTHOR = "LOCAL_AUDIO_AUTHOR";
@@ -154,23 +124,14 @@ public class ShareCommonInfo {
 	
 	/** 存放用户ID信息*/
 	public final static String SAVE_USER_ID_SP = "SAVE_USER_ID_SP";
-	/**
-	 * This is paired with SAVE_USER_ID_SP.
-	 */
 	public final static String SAVE_USER_ID_KEY = "SAVE_USER_ID_KEY";
 	
 	/** 设置自动播放*/
 	public final static String FAVOR_SET_AUTOPLAY_SP = "FAVOR_SET_AUTOPLAY_SP";
-	/**
-	 * This is paired with FAVOR_SET_AUTOPLAY_SP.
-	 */
 	public final static String FAVOR_SET_AUTOPLAY_KEY = "FAVOR_SET_AUTOPLAY_KEY";
 	
 	/** 设置连续播放*/
 	public final static String FAVOR_SET_CONTINUEPLAY = "FAVOR_SET_CONTINUEPLAY";
-	/**
-	 * This is paired with FAVOR_SET_CONTINUEPLAY.
-	 */
 	public final static String FAVOR_SET_CONTINUEPLAY_KEY = "FAVOR_SET_CONTINUEPLAY_KEY";
 	
 	/** 设置刷新聊天*/
@@ -183,9 +144,6 @@ public class ShareCommonInfo {
 	
 	/** 设置wifi下载*/
 	public final static String FAVOR_SET_WIFI_DOWNLOAD_SP = "FAVOR_SET_WIFI_DOWNLOAD_SP";
-	/**
-	 * This is paired with FAVOR_SET_WIFI_DOWNLOAD_SP.
-	 */
 	public final static String FAVOR_SET_WIFI_DOWNLOAD_KEY = "FAVOR_SET_WIFI_DOWNLOAD_KEY";
 
 }

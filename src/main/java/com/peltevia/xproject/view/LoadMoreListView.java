@@ -58,8 +58,7 @@ public class LoadMoreListView extends ListView {
 					loadLayout.setVisibility(View.VISIBLE);
 				}
 				// lastVisibleItem is one past the last visible position, and totalItem counts the
-				// footer. Equality therefore means the footer is on screen: first 5 plus 6 visible
-				// gives 11 of 11.
+				// footer. Equality therefore means the footer is on screen.
 				if (lastVisibleItem == totalItem
 						&& scrollState == OnScrollListener.SCROLL_STATE_IDLE
 						&& !isLoading) {

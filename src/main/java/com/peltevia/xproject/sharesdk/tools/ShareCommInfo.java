@@ -1,8 +1,7 @@
 package com.peltevia.xproject.sharesdk.tools;
 
 /**
- * SHARE_* codes travel as Message.what from the share listeners to handleShareCallBack, so the
- * three values must stay distinct.
+ * SHARE_* codes travel as Message.what from the share listeners to handleShareCallBack.
  */
 public class ShareCommInfo {
 

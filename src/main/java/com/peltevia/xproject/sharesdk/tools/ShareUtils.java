@@ -109,7 +109,6 @@ public class ShareUtils {
 		sp.setShareType(4);
 
 		String shareUrl;
-		// A null id leaves the link empty, so the text ends in two spaces with no link.
 		if (id == null) {
 			shareUrl = "";
 		}else {
@@ -166,7 +165,6 @@ public class ShareUtils {
 		String shareContent = handleText(context, title, tag, num, inviteCode, nickName);
 		sp.setText(shareContent);
 
-		// The platform is always "Wechat" chat, whatever weixinType holds.
 		Platform plat = ShareSDK.getPlatform("Wechat");
 		plat.setPlatformActionListener(new PlatformActionListener() {
 
